@@ -1,0 +1,62 @@
+package app.resources;
+
+/**
+ * String ids rise from 2131623936. The static block supplies 2131623937, 2131623944 to 2131623953
+ * and 2131623957, which closes every gap up to 2131623962.
+ */
+public final class StringIds {
+
+    public final static int abc_action_bar_home_description = 2131623936;
+    /**
+     * This is assigned in the static block, so it is read at run time. It cannot be used where a
+     * constant expression is required, such as a case label.
+     */
+    public final static int abc_action_bar_up_description;
+    public final static int abc_action_menu_overflow_description = 2131623938;
+    public final static int abc_action_mode_done = 2131623939;
+    public final static int abc_activity_chooser_view_see_all = 2131623940;
+    public final static int abc_activitychooserview_choose_application = 2131623941;
+    public final static int abc_capital_off = 2131623942;
+    public final static int abc_capital_on = 2131623943;
+    public final static int abc_menu_alt_shortcut_label;
+    public final static int abc_menu_ctrl_shortcut_label;
+    public final static int abc_menu_delete_shortcut_label;
+    public final static int abc_menu_enter_shortcut_label;
+    public final static int abc_menu_function_shortcut_label;
+    public final static int abc_menu_meta_shortcut_label;
+    public final static int abc_menu_shift_shortcut_label;
+    public final static int abc_menu_space_shortcut_label;
+    public final static int abc_menu_sym_shortcut_label;
+    public final static int abc_prepend_shortcut_label;
+    public final static int abc_search_hint = 2131623954;
+    public final static int abc_searchview_description_clear = 2131623955;
+    public final static int abc_searchview_description_query = 2131623956;
+    public final static int abc_searchview_description_search;
+    public final static int abc_searchview_description_submit = 2131623958;
+    public final static int abc_searchview_description_voice = 2131623959;
+    public final static int abc_shareactionprovider_share_with = 2131623960;
+    public final static int abc_shareactionprovider_share_with_application = 2131623961;
+    public final static int abc_toolbar_collapse_description = 2131623962;
+    /**
+     * This jumps from 2131623962 to 2131624067, and no field in this class takes a value in
+     * between.
+     */
+    public final static int search_menu_title = 2131624067;
+    public final static int status_bar_notification_info_overflow = 2131624073;
+
+    static {
+        abc_action_bar_up_description = 2131623937;
+        abc_menu_alt_shortcut_label = 2131623944;
+        abc_menu_ctrl_shortcut_label = 2131623945;
+        abc_menu_delete_shortcut_label = 2131623946;
+        abc_menu_enter_shortcut_label = 2131623947;
+        abc_menu_function_shortcut_label = 2131623948;
+        abc_menu_meta_shortcut_label = 2131623949;
+        abc_menu_shift_shortcut_label = 2131623950;
+        abc_menu_space_shortcut_label = 2131623951;
+        abc_menu_sym_shortcut_label = 2131623952;
+        abc_prepend_shortcut_label = 2131623953;
+        abc_searchview_description_search = 2131623957;
+    }
+
+}
