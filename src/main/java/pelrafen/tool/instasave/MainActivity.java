@@ -738,7 +738,7 @@ public class MainActivity extends Activity {
                                         // Constants so other classes can read them without
                                         // versionInfo. An empty prefix falls back to the standard
                                         // post URL.
-                                        Constants.interstitialFrequency = interstitialFrequency;
+                                        Constants.campaignCancelNumber = interstitialFrequency;
                                         Constants.adModulus = interstitialFrequencyVideo;
                                         if(TextUtils.isEmpty(instagramPostPrefix)) {
                                             Constants.instagramPostUrl = "https://www.instagram.com/p/";

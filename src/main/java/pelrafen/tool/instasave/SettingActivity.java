@@ -59,7 +59,7 @@ import pelrafen.tool.instasave.util2.InstaUtils;
 import pelrafen.tool.instasave.util2.PhotoSaver;
 import pelrafen.tool.instasave.view.BillabongFont;
 
-import image.transform.effect.cover.CoverTransformation;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -182,7 +182,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             }
 
         });
-        CoverTransformation radiusTransformation = new CoverTransformation(this, 3);
+        BlurTransformation radiusTransformation = new BlurTransformation(this, 3);
         ImageView coverImage = (ImageView) findViewById(R.id.setting_backdrop);
         int imageCount = 0;
         if ((MainActivity.photos != null) && !MainActivity.photos.isEmpty()) {
@@ -213,13 +213,13 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                 imageUrl = MainActivity.photos.get(selectedIndex).getUrl();
             }
             RequestCreator creator = Picasso.get().load(imageUrl);
-            creator.b(R.drawable.setting_cover);
-            creator.a(radiusTransformation);
+            creator.placeholder(R.drawable.setting_cover);
+            creator.transform(radiusTransformation);
             creator.into(coverImage);
         } else {
             RequestCreator creator = Picasso.get().load(R.drawable.setting_cover);
-            creator.b(R.drawable.setting_cover);
-            creator.a(radiusTransformation);
+            creator.placeholder(R.drawable.setting_cover);
+            creator.transform(radiusTransformation);
             creator.into(coverImage);
         }
 
@@ -229,7 +229,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         PhotoSaver.saveHistory(this, new ArrayList<InstaPhoto>());
 
         Marker marker = new Marker();
-        EventBus.getDefault().a(marker);
+        EventBus.getDefault().post(marker);
         Analytics.getInstance(this).logClearHistory();
 
         //reset clipboard data

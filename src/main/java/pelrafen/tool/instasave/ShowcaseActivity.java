@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.viewpagerindicator.IconPagerAdapter;
-import com.viewpagerindicator.c_2;
+import com.viewpagerindicator.IconPageIndicator;
 
 /**
  *  Shows the usage guide as swipeable pages
@@ -28,7 +28,7 @@ public class ShowcaseActivity extends Activity {
     @BindView(R.id.showcase_viewpager)
     ViewPager mPager;
     @BindView(R.id.showcase_indicator)
-    c_2 mIndicator;
+    IconPageIndicator mIndicator;
     @BindView(R.id.gotit_button) TextView gotitButton;
     ShowcasePagerAdapter adapter;
     @Override

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.viewpagerindicator.c_2;
+import com.viewpagerindicator.IconPageIndicator;
 
 /**
  * Assigns each required view on the activity and clears them again on unbind.
@@ -22,7 +22,7 @@ public class ShowcaseActivity_ViewBinding implements Unbinder {
         // Each lookup throws if the view is missing or of another type, naming the field in the
         // message.
         target.mPager = Utils.findRequiredViewAsType(source, R.id.showcase_viewpager, "field 'mPager'", ViewPager.class);
-        target.mIndicator = Utils.findRequiredViewAsType(source, R.id.showcase_indicator, "field 'mIndicator'", c_2.class);
+        target.mIndicator = Utils.findRequiredViewAsType(source, R.id.showcase_indicator, "field 'mIndicator'", IconPageIndicator.class);
         target.gotitButton = Utils.findRequiredViewAsType(source, R.id.gotit_button, "field 'gotitButton'", TextView.class);
     }
 

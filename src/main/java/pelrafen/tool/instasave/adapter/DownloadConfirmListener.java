@@ -21,7 +21,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
         if (playListener.adapter.activity.requestStoragePermission()) {
             // The file name must match the one PlayClickListener builds so the next tap finds the
             // saved file.
-            playListener.adapter.activity.new DownloadTask(InstaUtils.buildFileName(playListener.photo, ".mp4"), playListener.photo.getVideoUrl(), true).execute();
+            playListener.adapter.activity.new DownloadVideoTask(InstaUtils.buildFileName(playListener.photo, ".mp4"), playListener.photo.getVideoUrl(), true).execute();
         }
     }
 }

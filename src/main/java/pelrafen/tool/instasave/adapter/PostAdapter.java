@@ -50,8 +50,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             RequestCreator photoRequest = Picasso.get()
                     .load(photo.getProfilePhoto());
             photoRequest.transform(new CircleTransform());
-            photoRequest.b(R.drawable.instagram_round_icon);
-            photoRequest.a(R.drawable.instagram_round_icon);
+            photoRequest.placeholder(R.drawable.instagram_round_icon);
+            photoRequest.error(R.drawable.instagram_round_icon);
             photoRequest.into(holder.userPhoto);
         } catch ( Exception e) {}
 
@@ -61,8 +61,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             RequestCreator photoRequest = Picasso.get()
                     .load(photo.getProfilePhoto());
             photoRequest.transform(new CircleTransform());
-            photoRequest.b(R.drawable.instagram_round_icon);
-            photoRequest.a(R.drawable.instagram_round_icon);
+            photoRequest.placeholder(R.drawable.instagram_round_icon);
+            photoRequest.error(R.drawable.instagram_round_icon);
             photoRequest.into(holder.repostUserPhoto);
         } catch (Exception e) {}
         // Throws if getAuthorName returns null; the empty string concatenation only turns the

@@ -9,6 +9,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import pelrafen.tool.instasave.MainActivity;
 import pelrafen.tool.instasave.model.InstaPhoto;
 import pelrafen.tool.instasave.util.SharedPrefs;
@@ -21,6 +23,8 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+
+import static pelrafen.tool.instasave.util2.InstaUtils.decodeUrlEscapes;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.jsoup.Jsoup;
@@ -373,16 +377,16 @@ public class InstaScraper {
     public static boolean saveVideoViaDocumentFile(String vidUrl, String path, Context context){
         try {
 
-            d.k.a.a dir = d.k.a.a.a(context,
+            DocumentFile dir = DocumentFile.fromTreeUri(context,
                     Uri.parse(InstaUtils.getSavePath(context)));
 
-            // Writes only when the name is absent or the existing entry passes its a() check;
+            // Writes only when the name is absent or the existing entry is deleted;
             // otherwise false.
-            if(dir.a(path) == null || dir.a(path).a())
+            if(dir.findFile(path) == null || dir.findFile(path).delete())
             {
-                d.k.a.a file = dir.a("video/mp4", path);
+                DocumentFile file = dir.createFile("video/mp4", path);
 
-                OutputStream out = context.getContentResolver().openOutputStream(file.c());
+                OutputStream out = context.getContentResolver().openOutputStream(file.getUri());
                 URL urlb = new URL(vidUrl);
 
                 URLConnection ucon = urlb.openConnection();
@@ -414,9 +418,9 @@ public class InstaScraper {
                 // immediately available to the user.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-                mediaScanIntent.setData(file.c());
+                mediaScanIntent.setData(file.getUri());
 
-                ThumbnailUtils.createVideoThumbnail(file.c().getPath(),
+                ThumbnailUtils.createVideoThumbnail(file.getUri().getPath(),
                         MediaStore.Images.Thumbnails.MINI_KIND);
 
                 context.sendBroadcast(mediaScanIntent);

@@ -14,6 +14,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -37,7 +39,7 @@ public class InstaUtils {
     public static void loadThumbnail(Context context, ImageView imageView, String url){
         Picasso picasso = Picasso.get();
         RequestCreator creator = picasso.load(url);
-        creator.b(R.drawable.small_thumb);
+        creator.placeholder(R.drawable.small_thumb);
         creator.into(imageView);
     }
 
@@ -393,19 +395,19 @@ public class InstaUtils {
     public static void saveBitmapViaDocumentFile(Context context, String fileName, Bitmap bitmap){
         try {
             String path = SharedPrefs.getDefaultString(context);
-            d.k.a.a root = d.k.a.a.a(context, Uri.parse(path));
-            // Returns without writing when the name already exists and that entry fails the check.
-            if (root.a(fileName) != null && !root.a(fileName).a()) {
+            DocumentFile root = DocumentFile.fromTreeUri(context, Uri.parse(path));
+            // Returns without writing when the name already exists and cannot be deleted.
+            if (root.findFile(fileName) != null && !root.findFile(fileName).delete()) {
                 return;
             }
-            d.k.a.a directory = root.a("image/jpg", fileName);
-            OutputStream outStream = context.getContentResolver().openOutputStream(directory.c());
+            DocumentFile directory = root.createFile("image/jpg", fileName);
+            OutputStream outStream = context.getContentResolver().openOutputStream(directory.getUri());
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(directory.c());
+            intent.setData(directory.getUri());
             context.sendBroadcast(intent);
             ((MainActivity) context).showToast(R.string.txt_save_photo_successful);
         } catch (Exception e){

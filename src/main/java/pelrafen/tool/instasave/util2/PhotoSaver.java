@@ -214,12 +214,12 @@ public class PhotoSaver {
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context, Constants.notificationIdKey);
-        mBuilder.a(true);
-        mBuilder.a(R.drawable.ic_service_run_large);
-        mBuilder.b(context.getString(R.string.app_name));
-        mBuilder.a(desc);
-        mBuilder.a(pending);
-        return mBuilder.a();
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(R.drawable.ic_service_run_large);
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(desc);
+        mBuilder.setContentIntent(pending);
+        return mBuilder.build();
     }
 
     /**
