@@ -19,10 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import pelrafen.tool.instasave.util2.AdManager;
+import pelrafen.tool.instasave.util2.Constants;
 
 import stubs.BillingServiceStandIn;
 import stubs.NetworkStandIn;
@@ -36,12 +39,25 @@ import stubs.NetworkStandIn;
 public final class Host {
     static NetworkStandIn network;
 
-    /** Starts the network stand-in once, then registers a new billing stand-in and returns it. */
-    public static BillingServiceStandIn setUp() throws IOException {
+    /**
+     * Starts the network stand-in once, puts the app's process-wide state back as a fresh process
+     * has it, then registers a new billing stand-in and returns it.
+     */
+    public static BillingServiceStandIn setUp() throws Exception {
         if (network == null) {
             network = NetworkStandIn.start(new File("stubs/data"));
             network.useAsProxy();
         }
+        System.clearProperty("remoteconfig.file");
+        Constants.adsEnabled = true;
+        Constants.adModulus = 3;
+        Constants.campaignCancelNumber = 5;
+        Constants.instagramPostUrl = "https://www.instagram.com/p/";
+        MainActivity.versionInfo = null;
+        MainActivity.removeAdsPrice = null;
+        Field adManager = AdManager.class.getDeclaredField("instance");
+        adManager.setAccessible(true);
+        adManager.set(null, null);
         Robolectric.setupContentProvider(PicassoProvider.class, "pelrafen.tool.instasave.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         BillingServiceStandIn billing = new BillingServiceStandIn();
@@ -51,6 +67,15 @@ public final class Host {
                 billing);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return billing;
+    }
+
+    /** Starts MainActivity as a user does: from the launcher, or with a link shared to it. */
+    public static MainActivity start(String link) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (!link.isEmpty()) {
+            intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
+        }
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /**

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,9 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +36,7 @@ public class Launcher {
     public void launch() throws Exception {
         Host.setUp();
         List<String> snackbars = Host.snackbars();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
-        String link = System.getProperty("link", "");
-        if (!link.isEmpty()) {
-            intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link);
-        }
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Host.start(System.getProperty("link", ""));
         Host.settle();
 
         System.out.println("== " + activity.getString(R.string.app_name) + ": " + MainActivity.photos.size() + " posts");
