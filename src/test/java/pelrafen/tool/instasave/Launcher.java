@@ -26,7 +26,8 @@ import pelrafen.tool.instasave.model.InstaPhoto;
 /**
  * Starts the app in its host, Robolectric: MainActivity is launched (with -Dlink=URL the link
  * arrives as shared text), the main looper runs until the work settles, and what the screen shows
- * is printed and drawn to target/screenshot.png. Run it with `mvn test -Dtest=Launcher`.
+ * is printed and drawn to target/screenshot.png. Run it with `mvn test -Dtest=Launcher`;
+ * -Dremoteconfig.file=FILE hands the remote config stand-in its values.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,7 +35,11 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        String config = System.getProperty("remoteconfig.file");
         Host.setUp();
+        if (config != null) {
+            System.setProperty("remoteconfig.file", config);
+        }
         List<String> snackbars = Host.snackbars();
         MainActivity activity = Host.start(System.getProperty("link", ""));
         Host.settle();
