@@ -901,6 +901,7 @@ public class MainActivity extends Activity {
             public void success(InstaVersion instaVersion,
                                 Response response) {
                 try {
+                    versionInfo = instaVersion;
                     handleVersion(instaVersion);
                 } catch (Exception e) {
                 }

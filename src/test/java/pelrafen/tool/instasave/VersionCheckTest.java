@@ -68,13 +68,14 @@ public class VersionCheckTest {
         assertEquals("market://details?id=pelrafen.tool.instasave", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
-    /** Job 17: without remote config the backend's version.json is used: its server-fetch flag is stored and version 1 asks for no update. */
+    /** Job 17: without remote config the backend's version.json is used and kept: its server-fetch flag is stored and version 1 asks for no update. */
     @Test
     public void backendVersionWithoutRemoteConfig() {
         prefs.edit().putBoolean(Constants.useServerFetchKey, true).commit();
         Host.start("");
         Host.settle();
         assertFalse(prefs.getBoolean(Constants.useServerFetchKey, true));
+        assertEquals(100, MainActivity.versionInfo.getPhotoNumberLimit());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
