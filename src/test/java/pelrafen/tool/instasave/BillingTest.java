@@ -15,7 +15,6 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,8 +39,8 @@ public class BillingTest {
     }
 
     private void assertNotPurchased(MainActivity main) {
-        assertTrue(ScreensTest.prefs().contains(Constants.removeAdsPurchasedKey));
-        assertFalse(ScreensTest.prefs().getBoolean(Constants.removeAdsPurchasedKey, true));
+        assertTrue(Host.prefs().contains(Constants.removeAdsPurchasedKey));
+        assertFalse(Host.prefs().getBoolean(Constants.removeAdsPurchasedKey, true));
         assertTrue(Constants.adsEnabled);
         assertEquals(View.VISIBLE, main.findViewById(R.id.adView).getVisibility());
     }
@@ -65,9 +64,7 @@ public class BillingTest {
         String failed = main.getString(R.string.txt_setting_remove_ads_failed);
         assertEquals(List.of(failed), snackbars);
 
-        main.findViewById(R.id.instruction_btn).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity settings = ScreensTest.openSettings(main);
         settings.removeAdsTv.performClick();
         unlock();
         assertEquals(List.of(failed, failed), snackbars);
@@ -95,9 +92,7 @@ public class BillingTest {
         Host.settle();
         assertNotPurchased(main);
 
-        main.findViewById(R.id.instruction_btn).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        SettingActivity settings = ScreensTest.openSettings(main);
         settings.removeAdsTv.performClick();
         unlock();
         assertTrue(snackbars.isEmpty());
@@ -108,6 +103,6 @@ public class BillingTest {
         Host.settle(5);
         assertEquals(List.of(settings.getString(R.string.txt_setting_remove_ads_failed)), snackbars);
         assertTrue(Constants.adsEnabled);
-        assertFalse(ScreensTest.prefs().getBoolean(Constants.removeAdsPurchasedKey, true));
+        assertFalse(Host.prefs().getBoolean(Constants.removeAdsPurchasedKey, true));
     }
 }

@@ -95,7 +95,7 @@ public class HistoryRulesTest {
     /** Job 1 rule: a broken saved history shows the guide and no rows instead of failing the start. */
     @Test
     public void brokenHistoryShowsGuide() {
-        MainActivityFetchTest.prefs().edit().putString(Constants.stringPrefsName, "{\"list\":[{").commit();
+        Host.prefs().edit().putString(Constants.stringPrefsName, "{\"list\":[{").commit();
         MainActivity a = Host.start("");
         Host.settle(5);
         assertEquals(0, MainActivity.photos.size());
@@ -108,7 +108,7 @@ public class HistoryRulesTest {
      */
     @Test
     public void samePostFetchedAgain() throws Exception {
-        MainActivityFetchTest.prefs().edit().putString(Constants.stringPrefsName, "{\"list\":["
+        Host.prefs().edit().putString(Constants.stringPrefsName, "{\"list\":["
                 + "{\"photoId\":\"Keep\",\"authorName\":\"k\",\"url\":\"http://media.example/k.jpg\"},"
                 + "{\"photoId\":\"Dup1\",\"authorName\":\"old\",\"url\":\"http://media.example/old.jpg\","
                 + "\"profilePhoto\":\"http://media.example/profile.png\"}]}").commit();

@@ -6,7 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -67,6 +69,11 @@ public final class Host {
                 billing);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return billing;
+    }
+
+    /** The app's preferences file, where its history, counters and flags are stored. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
     }
 
     /** Starts MainActivity as a user does: from the launcher, or with a link shared to it. */

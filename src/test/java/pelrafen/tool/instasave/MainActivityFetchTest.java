@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -53,10 +52,6 @@ public class MainActivityFetchTest {
         snackbars = Host.snackbars();
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
-    }
-
     /** The ids of the rows shown, checked against the adapter and the saved JSON. */
     static String rows(MainActivity a) {
         RecyclerView list = a.findViewById(R.id.main_listview);
@@ -65,7 +60,7 @@ public class MainActivityFetchTest {
         for (InstaPhoto p : MainActivity.photos) {
             ids.add(p.getPhotoId());
         }
-        JsonArray saved = JsonParser.parseString(prefs().getString(Constants.stringPrefsName, "{}"))
+        JsonArray saved = JsonParser.parseString(Host.prefs().getString(Constants.stringPrefsName, "{}"))
                 .getAsJsonObject().getAsJsonArray("list");
         assertEquals(saved == null ? 0 : saved.size(), ids.size());
         return String.join(",", ids);
@@ -95,7 +90,7 @@ public class MainActivityFetchTest {
         Host.settle(5);
         assertEquals(View.VISIBLE, guide(empty));
 
-        prefs().edit().putString(Constants.stringPrefsName, HISTORY).commit();
+        Host.prefs().edit().putString(Constants.stringPrefsName, HISTORY).commit();
         MainActivity a = Host.start("");
         Host.settle(5);
         assertEquals("P1,P2", rows(a));
@@ -190,7 +185,7 @@ public class MainActivityFetchTest {
     /** Job 11: a swipe asks first; "don't ask again" then deletes at once; list, saved JSON and guide follow. */
     @Test
     public void swipeDeletes() throws Exception {
-        prefs().edit().putString(Constants.stringPrefsName, HISTORY).commit();
+        Host.prefs().edit().putString(Constants.stringPrefsName, HISTORY).commit();
         MainActivity a = Host.start("");
         Host.settle(5);
         RecyclerView list = a.findViewById(R.id.main_listview);
@@ -211,7 +206,7 @@ public class MainActivityFetchTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle(5);
         assertEquals("P2", rows(a));
-        assertTrue(prefs().getBoolean(Constants.disableDeleteDialogKey, false));
+        assertTrue(Host.prefs().getBoolean(Constants.disableDeleteDialogKey, false));
 
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.END);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,10 +46,6 @@ public class ScreensTest {
         Host.setUp();
     }
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
-    }
-
     /** Stores a saved history of n image posts, as earlier fetches leave it. */
     static void history(int n) {
         InstatPhotoList saved = new InstatPhotoList();
@@ -63,7 +57,7 @@ public class ScreensTest {
             photo.setUrl("http://media.example/saved" + i + ".jpg");
             saved.list.add(photo);
         }
-        prefs().edit().putString(Constants.stringPrefsName, new Gson().toJson(saved)).commit();
+        Host.prefs().edit().putString(Constants.stringPrefsName, new Gson().toJson(saved)).commit();
     }
 
     static void idle() {
@@ -74,7 +68,7 @@ public class ScreensTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static SettingActivity openSettings(MainActivity main) {
+    static SettingActivity openSettings(MainActivity main) {
         main.findViewById(R.id.instruction_btn).performClick();
         return Robolectric.buildActivity(SettingActivity.class, next(main)).setup().get();
     }
@@ -141,7 +135,7 @@ public class ScreensTest {
     /** Job 15 rule: the rate row shows after 6 downloads and opens the app's store page. */
     @Test
     public void rateRowAfterSixDownloads() {
-        prefs().edit().putInt(Constants.mediaCountKey, 6).commit();
+        Host.prefs().edit().putInt(Constants.mediaCountKey, 6).commit();
         SettingActivity settings = openSettings(Host.start(""));
         assertEquals(View.VISIBLE, settings.rateAppTv.getVisibility());
         settings.rateAppTv.performClick();
@@ -156,7 +150,7 @@ public class ScreensTest {
         assertPremiumDialog();
         settings.directoryTv.performClick();
         assertPremiumDialog();
-        assertFalse(prefs().getBoolean(Constants.enableAutoSaveKey, false));
+        assertFalse(Host.prefs().getBoolean(Constants.enableAutoSaveKey, false));
 
     }
 
@@ -173,7 +167,7 @@ public class ScreensTest {
         assertEquals(settings.getString(R.string.txt_delete_all_confirm_message), shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        InstatPhotoList saved = new Gson().fromJson(prefs().getString(Constants.stringPrefsName, ""), InstatPhotoList.class);
+        InstatPhotoList saved = new Gson().fromJson(Host.prefs().getString(Constants.stringPrefsName, ""), InstatPhotoList.class);
         assertTrue(saved.list.isEmpty());
         assertTrue(MainActivity.photos.isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.guideline_layout).getVisibility());

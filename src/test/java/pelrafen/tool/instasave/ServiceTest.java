@@ -80,7 +80,7 @@ public class ServiceTest {
     }
 
     private String history() {
-        return app.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE).getString(Constants.stringPrefsName, "");
+        return Host.prefs().getString(Constants.stringPrefsName, "");
     }
 
     /** Job 13: the open-Instagram buttons fall back to a snackbar and the store page, else launch Instagram. */

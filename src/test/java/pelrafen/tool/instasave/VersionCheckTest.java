@@ -37,7 +37,7 @@ public class VersionCheckTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private final SharedPreferences prefs = ScreensTest.prefs();
+    private final SharedPreferences prefs = Host.prefs();
     private final long now = System.currentTimeMillis();
     private MainActivity main;
 
