@@ -97,5 +97,8 @@ public class ScraperRulesTest {
         }
         assertEquals(kept.toString(), InstaUtils.limitHashtags(caption.toString()));
         assertEquals(kept.toString(), InstaUtils.limitHashtags(kept.toString()));
+        // A later tag that begins like an earlier one is cut where it stands.
+        String early = "Sun day #sunset" + kept.substring(2, kept.lastIndexOf(" #t28"));
+        assertEquals(early, InstaUtils.limitHashtags(early + " #t28 #sunny #sun"));
     }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -61,10 +62,11 @@ public class ServiceTest {
         assertEquals(a.getString(R.string.txt_setting_service_stopped_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: the running service shows its notification, ignores other text and saves a copied link's post. */
+    /** Job 12: the running service shows its notification, ignores other text and saves a copied link's post, until it stops. */
     @Test
     public void serviceSavesCopiedLink() {
-        InstasaveClipboardService service = Robolectric.buildService(InstasaveClipboardService.class).create().get();
+        ServiceController<InstasaveClipboardService> controller = Robolectric.buildService(InstasaveClipboardService.class).create();
+        InstasaveClipboardService service = controller.get();
         service.onStartCommand(null, 0, 1);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notification_message), notification.extras.getString(Notification.EXTRA_TEXT));
@@ -77,6 +79,11 @@ public class ServiceTest {
         assertTrue(history().contains("SamplePhoto1"));
         assertTrue(history().contains("A plain red square #red"));
         assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
+        String saved = history();
+        controller.destroy();
+        clipboard.setPrimaryClip(ClipData.newPlainText("", "http://ig.me/vd1"));
+        Host.settle();
+        assertEquals(saved, history());
     }
 
     private String history() {

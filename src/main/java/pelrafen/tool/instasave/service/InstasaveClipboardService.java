@@ -55,6 +55,7 @@ public class InstasaveClipboardService extends Service {
 
     @Override
     public void onDestroy() {
+        ((ClipboardManager) getSystemService("clipboard")).removePrimaryClipChangedListener(this.clipboardListener);
         super.onDestroy();
     }
 

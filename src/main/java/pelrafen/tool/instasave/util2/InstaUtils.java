@@ -90,13 +90,9 @@ public class InstaUtils {
                 if (end < 0) {
                     end = description.length();
                 }
-                // Include the character before the hashtag
-                String hashtag = description.substring(start - 1, end);
+                // Cut the tag where it was found, with the character before it
                 totalHashtags--;
-                // replaceFirst treats the hashtag as a regular expression, so text holding regex
-                // symbols can throw or match elsewhere; the catch returns whatever has been
-                // trimmed so far.
-                description = description.replaceFirst(hashtag, "");
+                description = description.substring(0, start - 1) + description.substring(end);
             }
         } catch (Exception e) {
 
