@@ -57,7 +57,7 @@ public class ScraperRulesTest {
         assertNull(InstaScraper.scrapePhoto(POST + "Missing/"));
     }
 
-    /** InstaScraper rule: a page without og:image gives null; "(@name)" and typographic quotes are read. */
+    /** InstaScraper rule: a page without og:image gives null; "(@name)" and typographic quotes are read; an album child with no "ideo" after it is an image. */
     @Test
     public void scrapesOwnPages() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -65,7 +65,10 @@ public class ScraperRulesTest {
             String desc = "<meta property=\"og:description\" content=\"3 likes - Someone (@some.one) on Instagram: \u201cHi there\u201d\">";
             String image = exchange.getRequestURI().getPath().contains("NoImage")
                     ? "" : "<meta property=\"og:image\" content=\"http://media.example/photo1.jpg\">";
-            byte[] body = ("<html><head>" + image + desc + "</head></html>").getBytes(StandardCharsets.UTF_8);
+            String album = exchange.getRequestURI().getPath().contains("Album")
+                    ? "<script>{\"owner\":{\"profile_pic_url\":\"http://media.example/profile.png\"},\"edge_sidecar_to_children\":"
+                    + "[{\"__typename\":\"GraphImage\",\"shortcode\":\"Only1\",\"display_url\":\"http://media.example/photo1.jpg\"}]}</script>" : "";
+            byte[] body = ("<html><head>" + image + desc + "</head><body>" + album + "</body></html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -79,6 +82,10 @@ public class ScraperRulesTest {
             assertEquals("some.one", photo.getAuthorName());
             assertEquals("Hi there", photo.getCaption());
             assertEquals("Quoted", photo.getPhotoId());
+            List<InstaPhoto> posts = InstaScraper.scrapePhoto(base + "Album/").getPosts();
+            assertEquals(1, posts.size());
+            assertEquals("image", posts.get(0).getType());
+            assertEquals("http://media.example/photo1.jpg", posts.get(0).getUrl());
         } finally {
             server.stop(0);
         }

@@ -197,10 +197,9 @@ public class InstaScraper {
                         int postStartIdx = scriptData.indexOf("__typename", startIdx);
                         if(postStartIdx >= 0){
                             String type = Constants.imageType;
-                            // A "ideo" within 40 characters of __typename marks a video; -1 when
-                            // absent also passes this check, giving video.
+                            // A "ideo" within 40 characters of __typename marks a video.
                             int isVideo = scriptData.indexOf("ideo", postStartIdx);
-                            if(isVideo - postStartIdx <= 40) type = Constants.videoType;
+                            if(isVideo >= 0 && isVideo - postStartIdx <= 40) type = Constants.videoType;
                             post.setType(type);
 
                             // fields are searched from the post start; the next post starts after the furthest field read
@@ -386,33 +385,27 @@ public class InstaScraper {
             {
                 DocumentFile file = dir.createFile("video/mp4", path);
 
-                OutputStream out = context.getContentResolver().openOutputStream(file.getUri());
-                URL urlb = new URL(vidUrl);
+                try (OutputStream out = context.getContentResolver().openOutputStream(file.getUri())) {
+                    URL urlb = new URL(vidUrl);
 
-                URLConnection ucon = urlb.openConnection();
-                ucon.setReadTimeout(10000);
-                ucon.setConnectTimeout(30000);
+                    URLConnection ucon = urlb.openConnection();
+                    ucon.setReadTimeout(10000);
+                    ucon.setConnectTimeout(30000);
 
-                // download the file
-                InputStream input = new BufferedInputStream(ucon.getInputStream(), 1024 * 5);
+                    // download the file; both streams are closed on failure too, the exception
+                    // goes to the catch and false is returned.
+                    try (InputStream input = new BufferedInputStream(ucon.getInputStream(), 1024 * 5)) {
+                        byte data[] = new byte[1024 * 5];
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            // writing data to file
+                            out.write(data, 0, count);
+                        }
 
-                // Streams are not closed on failure; the exception goes to the catch and false is
-                // returned.
-                byte data[] = new byte[1024 * 5];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    // writing data to file
-                    out.write(data, 0, count);
+                        // flushing output
+                        out.flush();
+                    }
                 }
-
-
-                // flushing output
-                out.flush();
-
-                // closing streams
-                out.close();
-                input.close();
-
 
                 // Tell the media scanner about the new file so that it is
                 // immediately available to the user.
@@ -445,20 +438,21 @@ public class InstaScraper {
             ucon.setReadTimeout(10000);
             ucon.setConnectTimeout(30000);
             InputStream inputStream = ucon.getInputStream();
-            BufferedInputStream bufferedInputStream =
-                    new BufferedInputStream(inputStream, 5120);
+            // Both streams are closed on failure too, and the partial file is removed.
+            try (BufferedInputStream bufferedInputStream =
+                         new BufferedInputStream(inputStream, 5120);
+                 FileOutputStream fos = new FileOutputStream(file)) {
+                byte[] buf = new byte[5120];
 
-            FileOutputStream fos = new FileOutputStream(file);
-            byte[] buf = new byte[5120];
-
-            int len;
-            while ((len = bufferedInputStream.read(buf)) != -1) {
-                fos.write(buf, 0, len);
+                int len;
+                while ((len = bufferedInputStream.read(buf)) != -1) {
+                    fos.write(buf, 0, len);
+                }
+                fos.flush();
+            } catch (Exception e) {
+                file.delete();
+                throw e;
             }
-            fos.flush();
-            fos.close();
-
-            bufferedInputStream.close();
 
             // The broadcast makes the media scanner index the file so it shows up in gallery apps.
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

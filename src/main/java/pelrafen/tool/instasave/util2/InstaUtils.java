@@ -153,9 +153,9 @@ public class InstaUtils {
                 folder.mkdirs();
             }
             File file = new File(sDCardPath+"/InstaSave/",filename);
-            FileOutputStream fOut = new FileOutputStream(file);
-            fOut.write(content.getBytes());
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(file)) {
+                fOut.write(content.getBytes());
+            }
         } catch (IOException e) {
         }
     }
@@ -173,11 +173,9 @@ public class InstaUtils {
             photoFile.delete();
         }
 
-        try{
-            OutputStream fOut = new FileOutputStream(photoFile);
+        try (OutputStream fOut = new FileOutputStream(photoFile)) {
             photo.compress(Bitmap.CompressFormat.PNG, 90, fOut);
             fOut.flush();
-            fOut.close();
             return photoFile;
         } catch (Exception e){
             return null;
@@ -367,10 +365,10 @@ public class InstaUtils {
         }
         File photoFile = new File(path, fileName);
         try{
-            OutputStream fOut = new FileOutputStream(photoFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try (OutputStream fOut = new FileOutputStream(photoFile)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                fOut.flush();
+            }
             // Save success, broadcast to MediaScanner
             broadcastMediaScan(context, photoFile.getPath());
             ((MainActivity) context).showToast(R.string.txt_save_photo_successful);
@@ -397,10 +395,10 @@ public class InstaUtils {
                 return;
             }
             DocumentFile directory = root.createFile("image/jpg", fileName);
-            OutputStream outStream = context.getContentResolver().openOutputStream(directory.getUri());
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try (OutputStream outStream = context.getContentResolver().openOutputStream(directory.getUri())) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                outStream.flush();
+            }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(directory.getUri());

@@ -129,15 +129,8 @@ public class PhotoSaver {
                     SharedPrefs.addCounter(context, 1);
                     autoSavePhoto(context, currentPhoto);
                 }
-
-                Analytics.getInstance(context).logEvent("album_download");
-
-                Analytics.getInstance(context).logDownloadByService();
-                Analytics.getInstance(context).logDownloadSuccess(url, true);
             }
 
-            // An album logs its success and service download twice, once in its branch and once
-            // here.
             Analytics.getInstance(context).logDownloadSuccess(url, true);
             Analytics.getInstance(context).logDownloadByService();
 
@@ -166,10 +159,14 @@ public class PhotoSaver {
                         // the short link; a missing header passes null on.
                         uc.setInstanceFollowRedirects(false);
                         String redURL = uc.getHeaderField("location");
-                        savePhoto(context, redURL, albumId, caption);
                         uc.disconnect();
+                        savePhoto(context, redURL, albumId, caption);
                     } catch(Exception e){
                         e.printStackTrace();
+                        if (TextUtils.isEmpty(albumId)){
+                            showToastOnMain(context, context.getString(R.string.txt_save_photo_failed));
+                        }
+                        Analytics.getInstance(context).logErrorDownloadFailed(url);
                     }
                 }
             }).start();

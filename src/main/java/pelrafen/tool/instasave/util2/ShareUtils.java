@@ -13,6 +13,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 
+import java.io.File;
+
 public class ShareUtils {
     public static Uri lastSharedUri = null;
 
@@ -100,12 +102,17 @@ public class ShareUtils {
             context.startActivity(i);
 
             // The shared copy is deleted after five seconds, on the assumption that the receiving
-            // app has read it by then; delete errors are ignored.
+            // app has read it by then; a temporary file is deleted as a file. Delete errors are
+            // ignored.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        context.getContentResolver().delete(uriToDelete, null, null);
+                        if ("file".equals(uriToDelete.getScheme())) {
+                            new File(uriToDelete.getPath()).delete();
+                        } else {
+                            context.getContentResolver().delete(uriToDelete, null, null);
+                        }
                     } catch (Exception e){
 
                     }
@@ -113,7 +120,8 @@ public class ShareUtils {
             }, 5000);
         }
         catch(Exception e){
-            e.printStackTrace();
+            // handed on, so that the caller tells the user the repost failed
+            throw new RuntimeException(e);
         }
     }
 
