@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,6 +155,7 @@ public class MainActivity extends Activity {
     private String keySuffix = "0BAQADIwZ0z";
 
     String lastClipboardText = "";
+    ClipboardManager.OnPrimaryClipChangedListener clipboardListener;
     Gson gson;
     Handler handler = new Handler();
 
@@ -185,7 +187,7 @@ public class MainActivity extends Activity {
         if(!InstaUtils.isAndroidQ()) {
             // Before Android 10, every new clipboard text triggers a fetch. The last text is
             // remembered so repeated change events for the same clip are ignored.
-            clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            clipboardManager.addPrimaryClipChangedListener(clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 public void onPrimaryClipChanged() {
                     try {
                         // getPrimaryClip is read several times. All errors are swallowed so that
@@ -246,10 +248,11 @@ public class MainActivity extends Activity {
 
         // check share intent first
         Intent intent = getIntent();
-        // A share intent is handled only on a fresh start, not on recreation. The flag stops
-        // onWindowFocusChanged from also fetching the clipboard for the same launch.
+        // A share intent with text is handled only on a fresh start, not on recreation. The flag
+        // stops onWindowFocusChanged from also fetching the clipboard for the same launch.
         if (savedInstanceState == null && intent != null && intent.getAction() != null
-                && intent.getAction().equals(Intent.ACTION_SEND)) {
+                && intent.getAction().equals(Intent.ACTION_SEND)
+                && intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
             //from share intent
             String sharedUrl = (String) intent.getStringExtra(Intent.EXTRA_TEXT);
             launchedFromShare = true;
@@ -814,6 +817,9 @@ public class MainActivity extends Activity {
         }
         // unregister EventBus
         EventBus.getDefault().unregister(this);
+        if (clipboardListener != null) {
+            clipboardManager.removePrimaryClipChangedListener(clipboardListener);
+        }
     }
 
     // write the list to a backup file for migration
@@ -920,7 +926,8 @@ public class MainActivity extends Activity {
                 && clipboardManager.getPrimaryClip().getItemAt(0) != null
                 && clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(this) != null) {
             String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
-            if (InstaUtils.isShortUrl(clipboardText)) {
+            if (InstaUtils.isShortUrl(clipboardText) && !lastClipboardText.equals(clipboardText)) {
+                lastClipboardText = clipboardText;
                 resolveAndFetch(clipboardText);
             }
         }
@@ -1020,7 +1027,6 @@ public class MainActivity extends Activity {
 
                     // analytics
                     Analytics.getInstance(MainActivity.this).logEvent("album_download");
-                    Analytics.getInstance(MainActivity.this).logDownloadSuccess(postUrl, true);
                 } else if (photos != null) {
                     // set photoId for later uses
                     fetchedPhoto.setPhotoId(InstaUtils.extractPhotoId(postUrl));
@@ -1059,12 +1065,14 @@ public class MainActivity extends Activity {
 
                     // auto-save if enabled
                     autoSave(fetchedPhoto);
+
+                    // increase login counter; an album counts each child above
+                    SharedPrefs.addCounter(MainActivity.this, 1);
                 }
 
 
-                // analytics + increase login counter
+                // analytics
                 Analytics.getInstance(MainActivity.this).logDownloadSuccess(postUrl, true);
-                SharedPrefs.addCounter(MainActivity.this, 1);
             } else {
                 showSnackbar(R.string.txt_save_photo_failed);
                 Analytics.getInstance(MainActivity.this).logErrorDownloadFailed(postUrl);
@@ -1287,10 +1295,10 @@ public class MainActivity extends Activity {
     private void handleVersion(InstaVersion versionInfo) throws PackageManager.NameNotFoundException {
 
         // show version info dialog
-        RateAppDialogs.showAndroidQDialog(this, this.versionInfo);
+        RateAppDialogs.showAndroidQDialog(this, versionInfo);
 
         //show quicksave intro dialog
-        RateAppDialogs.showQuicksaveIntroDialog(this, this.versionInfo);
+        RateAppDialogs.showQuicksaveIntroDialog(this, versionInfo);
 
         // handle feature flag
         boolean isFeatureEnabled = versionInfo.isUseServerFetch();
@@ -1489,7 +1497,7 @@ public class MainActivity extends Activity {
                         photoBitmapWithWatermark, photo.getPhotoId() + ".png");
 
             } catch (Exception e) {
-                showSnackbar(R.string.txt_setting_remove_ads_failed);
+                showSnackbar(R.string.txt_repost_failed);
             }
             Analytics.getInstance(this).logEvent("repost_photo");
         } else {
@@ -1695,15 +1703,18 @@ public class MainActivity extends Activity {
                         URL url = new URL(input);
                         HttpURLConnection con = (HttpURLConnection) url.openConnection();
                         // Redirects are not followed, so the "location" header of the first
-                        // response is the resolved post URL. If the server sends no such header,
-                        // location is null and fetchPhotoByInput receives null.
+                        // response is the resolved post URL. A response without that header is a
+                        // failed fetch.
                         con.setInstanceFollowRedirects(false);
                         final String location = con.getHeaderField("location");
                         // run on UI thread
                         MainActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                // handle success here
-                                fetchPhotoByInput(location);
+                                if (location != null) {
+                                    fetchPhotoByInput(location);
+                                } else {
+                                    showSnackbar(R.string.txt_save_photo_failed);
+                                }
                             }
                         });
 
@@ -1712,6 +1723,11 @@ public class MainActivity extends Activity {
                         con.disconnect();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        MainActivity.this.runOnUiThread(new Runnable() {
+                            public void run() {
+                                showSnackbar(R.string.txt_save_photo_failed);
+                            }
+                        });
                     }
                 }
             }).start();
@@ -1825,13 +1841,13 @@ public class MainActivity extends Activity {
 
     private void shareVideoFile(InstaPhoto photo, String filePath, boolean toInstagram) {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
-        // The share URI is parsed from a plain file path, and the receiver's handling of it
-        // decides whether the share works.
-        share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // The file is shared as a content URI of the app's FileProvider, readable by the receiver.
+        share.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.setType("video/mp4");
         share.putExtra(Intent.EXTRA_SUBJECT, "Repost @" + photo.getAuthorName());
         share.putExtra(android.content.Intent.EXTRA_TEXT, "Share with " + Constants.creditHandle);
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(filePath));
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                getPackageName() + ".fileprovider", new File(filePath)));
 
         // start share action
         if(toInstagram) {

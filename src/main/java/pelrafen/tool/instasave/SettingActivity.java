@@ -286,6 +286,8 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                 SharedPrefs.putBoolean(this, Constants.enableAutoSaveKey, !enableAutoSave);
                 switchAutoSave.setChecked(!enableAutoSave);
                 Analytics.getInstance(this).logEvent("toggle_autosave");
+            } else {
+                switchAutoSave.setChecked(SharedPrefs.getBoolean2(this, Constants.enableAutoSaveKey));
             }
         } else {
             showPremiumDialog();

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import pelrafen.tool.instasave.util2.AdManager;
 import pelrafen.tool.instasave.util2.Constants;
@@ -60,6 +63,10 @@ public final class Host {
         Field adManager = AdManager.class.getDeclaredField("instance");
         adManager.setAccessible(true);
         adManager.set(null, null);
+        // the FileProvider's roots, read from the external storage folder, which is new each run
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Robolectric.setupContentProvider(PicassoProvider.class, "pelrafen.tool.instasave.com.squareup.picasso");
         Application app = RuntimeEnvironment.getApplication();
         BillingServiceStandIn billing = new BillingServiceStandIn();

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -127,7 +129,7 @@ public class MainActivityFetchTest {
         assertEquals("SamplePhoto1", rows(a));
     }
 
-    /** Job 3: a shared ig.me short link resolves through its redirect; a link in the clipboard is fetched on start. */
+    /** Job 3: a shared ig.me short link resolves through its redirect; a link in the clipboard is fetched once on start. */
     @Test
     public void fetchFromSharedShortLinkAndClipboard() {
         MainActivity a = Host.start("http://ig.me/vd1");
@@ -141,6 +143,22 @@ public class MainActivityFetchTest {
         MainActivity b = Host.start("");
         settleFor(2);
         assertEquals("SamplePhoto1,SampleVideo1", rows(b));
+        int fetches = SharedPrefs.getCounter(app);
+        b.onWindowFocusChanged(true);
+        settleFor(2);
+        assertEquals(fetches, SharedPrefs.getCounter(app));
+    }
+
+    /** Job 3 rule: a short link without a redirect fails with a snackbar; a share without text starts as from the launcher. */
+    @Test
+    public void sharedLinkWithoutPost() {
+        Host.start("http://ig.me/nope");
+        settleFor(0);
+        assertEquals(app.getString(R.string.txt_save_photo_failed), snackbars.get(snackbars.size() - 1));
+        Intent noText = new Intent(app, MainActivity.class).setAction(Intent.ACTION_SEND).setType("text/plain");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, noText).setup().get();
+        Host.settle(5);
+        assertEquals(View.VISIBLE, guide(a));
     }
 
     /** Job 4: an album becomes one row per child, in order, with the album's id, author and caption. */

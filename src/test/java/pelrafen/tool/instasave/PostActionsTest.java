@@ -14,18 +14,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -131,7 +136,7 @@ public class PostActionsTest {
         assertEquals("Storage permission declined", snackbars.get(snackbars.size() - 1));
     }
 
-    /** Job 7: share offers the photo in a chooser, and downloads the video before sharing it. */
+    /** Job 7: share offers the photo in a chooser, and downloads the video before sharing it as a readable content URI. */
     @Test
     public void sharesPhotoAndVideo() {
         fetch("http://ig.me/ph1", "http://ig.me/vd1");
@@ -144,9 +149,18 @@ public class PostActionsTest {
         assertTrue(media.size() > 0);
         tap(0, R.id.share_btn);
         send = next().getParcelableExtra(Intent.EXTRA_INTENT);
-        String path = saved("QuickSave Videos/sample.author_SampleVideo1.mp4").getPath();
-        assertEquals(Uri.parse(path), send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertTrue(new File(path).exists());
+        File video = saved("QuickSave Videos/sample.author_SampleVideo1.mp4");
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "pelrafen.tool.instasave.fileprovider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+        try (Cursor file = app.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM), null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(video.getName(), file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(video.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
+        assertTrue(video.length() > 0);
     }
 
     /** Job 8: repost needs Instagram; then the caption goes to the clipboard and the media to Instagram. */

@@ -62,12 +62,13 @@ public class ServiceTest {
         assertEquals(a.getString(R.string.txt_setting_service_stopped_message), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 12: the running service shows its notification, ignores other text and saves a copied link's post, until it stops. */
+    /** Job 12: the running service shows its notification, ignores other text and saves a copied link's post once, however often started, until it stops. */
     @Test
     public void serviceSavesCopiedLink() {
         ServiceController<InstasaveClipboardService> controller = Robolectric.buildService(InstasaveClipboardService.class).create();
         InstasaveClipboardService service = controller.get();
         service.onStartCommand(null, 0, 1);
+        service.onStartCommand(null, 0, 2);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(app.getString(R.string.notification_message), notification.extras.getString(Notification.EXTRA_TEXT));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -79,6 +80,7 @@ public class ServiceTest {
         assertTrue(history().contains("SamplePhoto1"));
         assertTrue(history().contains("A plain red square #red"));
         assertEquals("Photo saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
         String saved = history();
         controller.destroy();
         clipboard.setPrimaryClip(ClipData.newPlainText("", "http://ig.me/vd1"));

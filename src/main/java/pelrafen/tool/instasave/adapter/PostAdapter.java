@@ -45,7 +45,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
         // The post image goes through InstaUtils, while the profile photos below load directly
         // with Picasso.
         InstaUtils.loadThumbnail(activity, holder.photo, photo.getUrl());
-        // Any failure while loading the profile photo is dropped so the row still binds.
+        // A failure while loading the profile photo shows the default icon so the row still binds.
         try {
             RequestCreator photoRequest = Picasso.get()
                     .load(photo.getProfilePhoto());
@@ -53,7 +53,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             photoRequest.placeholder(R.drawable.instagram_round_icon);
             photoRequest.error(R.drawable.instagram_round_icon);
             photoRequest.into(holder.userPhoto);
-        } catch ( Exception e) {}
+        } catch ( Exception e) {
+            Picasso.get().cancelRequest(holder.userPhoto);
+            holder.userPhoto.setImageResource(R.drawable.instagram_round_icon);
+        }
 
         // The same profile photo is loaded again for the repost header, with its own error
         // handling.
@@ -64,7 +67,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             photoRequest.placeholder(R.drawable.instagram_round_icon);
             photoRequest.error(R.drawable.instagram_round_icon);
             photoRequest.into(holder.repostUserPhoto);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Picasso.get().cancelRequest(holder.repostUserPhoto);
+            holder.repostUserPhoto.setImageResource(R.drawable.instagram_round_icon);
+        }
         // Throws if getAuthorName returns null; the empty string concatenation only turns the
         // trimmed name into a String.
         holder.username.setText(photo.getAuthorName().trim() + "");

@@ -51,6 +51,7 @@ public class InstasaveClipboardService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        ((ClipboardManager) getSystemService("clipboard")).addPrimaryClipChangedListener(this.clipboardListener);
     }
 
     @Override
@@ -61,7 +62,6 @@ public class InstasaveClipboardService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ((ClipboardManager) getSystemService("clipboard")).addPrimaryClipChangedListener(this.clipboardListener);
         // API 26 and later need a channel before startForeground can show the notification.
         if (Build.VERSION.SDK_INT >= 26) {
             PhotoSaver.createNotificationChannel(this);
