@@ -630,7 +630,7 @@ public class MainActivity extends Activity {
     }
 
     private void showRemoveAdsDialog() {
-        boolean shouldShow = !SharedPrefs.getBoolean2(this, Constants.disableAdsDialogKey);
+        boolean shouldShow = !SharedPrefs.getBoolean(this, Constants.disableAdsDialogKey);
         if(shouldShow && !isFinishing()) {
             Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1097,8 +1097,8 @@ public class MainActivity extends Activity {
 
         // The stored flag chooses between the server media endpoint and local scraping. A server
         // failure falls back to scraping, so one fetch can run both paths.
-        boolean isFeatureEnabled = SharedPrefs.getFlag(this);
-        if (isFeatureEnabled) {
+        boolean useServerFetch = SharedPrefs.getUseServerFetch(this);
+        if (useServerFetch) {
             ApiClient.getApi().fetchMediaInfo(InstaUtils.extractPhotoId(postUrl), new Callback<InstaPhoto2>() {
                 @Override
                 public void success(InstaPhoto2 fetchedPhoto, Response response) {
@@ -1301,11 +1301,11 @@ public class MainActivity extends Activity {
         RateAppDialogs.showQuicksaveIntroDialog(this, versionInfo);
 
         // handle feature flag
-        boolean isFeatureEnabled = versionInfo.isUseServerFetch();
-        Constants.featureEnabled = isFeatureEnabled;
+        boolean useServerFetch = versionInfo.isUseServerFetch();
+        Constants.useServerFetch = useServerFetch;
         // The server-fetch flag is persisted so that fetchPhotoByInput can read it on later
         // launches before config arrives.
-        SharedPrefs.setFlag(this, isFeatureEnabled);
+        SharedPrefs.setUseServerFetch(this, useServerFetch);
 
         // check "love app" dialog
         if(!isFinishing() && versionInfo.isShowLoveAppToolbar()) {
@@ -1348,9 +1348,9 @@ public class MainActivity extends Activity {
                     String positiveText = getString(R.string.txt_download);
 
                     //show max 1 promo dialog per 72h
-                    long lastPromoShownTime = SharedPrefs.getLong2(
+                    long lastPromoShownTime = SharedPrefs.getLong(
                             this, Constants.lastPromoShowKey);
-                    long appFirstOpen = SharedPrefs.getLong2(
+                    long appFirstOpen = SharedPrefs.getLong(
                             this, Constants.firstTimeAppOpenKey);
                     long hoursFromLastPromo = InstaUtils.hoursBetween(lastPromoShownTime,
                             System.currentTimeMillis());
@@ -1407,7 +1407,7 @@ public class MainActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // increase numbers of
                                 // time the user got promoted for this promo
-                                int counter = SharedPrefs.getInt2(
+                                int counter = SharedPrefs.getInt(
                                         MainActivity.this, Constants.campaignCancelNumberKey) + 1;
                                 SharedPrefs.putInt(MainActivity.this,
                                         Constants.campaignCancelNumberKey, counter);
@@ -1959,7 +1959,7 @@ public class MainActivity extends Activity {
      */
     private void autoSave(InstaPhoto photo) {
         // check if autosave is enabled
-        boolean enabled = SharedPrefs.getBoolean2(
+        boolean enabled = SharedPrefs.getBoolean(
                 getApplicationContext(), Constants.enableAutoSaveKey);
         if (enabled) {
             if(photo.getType().equals(Constants.imageType)) {
@@ -2052,7 +2052,7 @@ public class MainActivity extends Activity {
      * 48-hour rule measures from it.
      */
     public void storeFirstLaunchTime() {
-        long firstLaunch = SharedPrefs.getLong2(this, Constants.firstTimeAppOpenKey);
+        long firstLaunch = SharedPrefs.getLong(this, Constants.firstTimeAppOpenKey);
         if (firstLaunch == 0) {
             SharedPrefs.putLong(this, Constants.firstTimeAppOpenKey,
                     System.currentTimeMillis());

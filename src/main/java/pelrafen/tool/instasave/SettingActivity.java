@@ -282,12 +282,12 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
     public void toggleAutoSave() {
         if (!Constants.adsEnabled) {
             if (checkStoragePermission()) {
-                boolean enableAutoSave = SharedPrefs.getBoolean2(this, Constants.enableAutoSaveKey);
+                boolean enableAutoSave = SharedPrefs.getBoolean(this, Constants.enableAutoSaveKey);
                 SharedPrefs.putBoolean(this, Constants.enableAutoSaveKey, !enableAutoSave);
                 switchAutoSave.setChecked(!enableAutoSave);
                 Analytics.getInstance(this).logEvent("toggle_autosave");
             } else {
-                switchAutoSave.setChecked(SharedPrefs.getBoolean2(this, Constants.enableAutoSaveKey));
+                switchAutoSave.setChecked(SharedPrefs.getBoolean(this, Constants.enableAutoSaveKey));
             }
         } else {
             showPremiumDialog();
@@ -438,7 +438,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             }
         });
 
-        boolean enableAutoSave = SharedPrefs.getBoolean2(this, Constants.enableAutoSaveKey);
+        boolean enableAutoSave = SharedPrefs.getBoolean(this, Constants.enableAutoSaveKey);
         if (InstaUtils.isAndroidQ()) {
             startServiceLayout.setVisibility(View.GONE);
             startServiceDivider.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 10002);
                 } else {
-                    String defaultDirectory = SharedPrefs.getDefaultString(this);
+                    String defaultDirectory = SharedPrefs.getDirectory(this);
                     if (TextUtils.isEmpty(defaultDirectory))
                         defaultDirectory = Environment.getExternalStorageDirectory().toString() + Constants.appFolderPath;
                     final DirectoryChooserConfig config = DirectoryChooserConfig.builder()

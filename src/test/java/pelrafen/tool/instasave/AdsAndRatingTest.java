@@ -120,7 +120,7 @@ public class AdsAndRatingTest {
         assertTrue(ads.isFirstAdAllowed());
         assertTrue(ads.shouldShowAd());
         assertFalse(ads.showFirstAdIfAllowed());
-        assertEquals(0, SharedPrefs.getLong2(app, Constants.lastTimeShowAdKey));
+        assertEquals(0, SharedPrefs.getLong(app, Constants.lastTimeShowAdKey));
         Constants.adsEnabled = false;
         assertFalse(ads.isFirstAdAllowed());
         assertFalse(ads.shouldShowAd());

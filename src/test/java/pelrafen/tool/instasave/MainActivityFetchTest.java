@@ -181,7 +181,7 @@ public class MainActivityFetchTest {
     /** Job 5: with the server-fetch flag on, the backend's media info makes the row (one row, no children). */
     @Test
     public void serverFetchUsesBackend() {
-        SharedPrefs.setFlag(app, true);
+        SharedPrefs.setUseServerFetch(app, true);
         MainActivity a = Host.start("http://www.instagram.com/p/SampleAlbum1/");
         settleFor(1);
         assertEquals("SampleAlbum1", rows(a));
@@ -194,7 +194,7 @@ public class MainActivityFetchTest {
     /** Job 5: an id the backend does not know (query left in the link) falls back to scraping the page. */
     @Test
     public void serverFetchFallsBackToScraping() {
-        SharedPrefs.setFlag(app, true);
+        SharedPrefs.setUseServerFetch(app, true);
         MainActivity a = Host.start("http://www.instagram.com/p/SampleAlbum1?igshid=1");
         settleFor(3);
         assertEquals("SampleAlbum1a,SampleAlbum1b,SampleAlbum1c", rows(a));

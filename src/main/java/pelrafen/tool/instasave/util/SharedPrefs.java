@@ -31,26 +31,26 @@ public class SharedPrefs {
         return settings.getInt(Constants.mediaCountKey, 0);
     }
 
-    public static Boolean getFlag( Context context ) {
+    public static Boolean getUseServerFetch( Context context ) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         // Defaults to false when the flag was never set.
         return settings.getBoolean(Constants.useServerFetchKey, false);
     }
 
-    public static int getInt2( Context context, String keyName ) {
+    public static int getInt( Context context, String keyName ) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         return settings.getInt(keyName, 0);
     }
 
-    public static long getLong2( Context context, String keyName ) {
+    public static long getLong( Context context, String keyName ) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         return settings.getLong(keyName, 0);
     }
 
-    public static void setFlag( Context context, boolean flag ) {
+    public static void setUseServerFetch( Context context, boolean useServerFetch ) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(Constants.useServerFetchKey, flag);
+        editor.putBoolean(Constants.useServerFetchKey, useServerFetch);
         editor.apply();
     }
 
@@ -68,7 +68,7 @@ public class SharedPrefs {
         editor.apply();
     }
 
-    public static String getDefaultString( Context context ) {
+    public static String getDirectory( Context context ) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         // Returns an empty string when no directory has been stored.
         return settings.getString(Constants.directoryKey, "");
@@ -88,7 +88,7 @@ public class SharedPrefs {
         editor.apply();
     }
 
-    public static Boolean getBoolean2( Context context, String key) {
+    public static Boolean getBoolean( Context context, String key) {
         SharedPreferences settings = context.getSharedPreferences(Constants.prefsName, Context.MODE_PRIVATE);
         // Missing keys read as false.
         return settings.getBoolean(key, false);

@@ -121,7 +121,7 @@ public class AdManager {
     public boolean isAdExpired(){
         // 1000*60*120 = 7,200,000 ms, two hours; a missing stored time presumably reads as an old
         // value and counts as expired.
-        return System.currentTimeMillis() - SharedPrefs.getLong2(context, Constants.lastTimeShowAdKey) > 1000*60*120;
+        return System.currentTimeMillis() - SharedPrefs.getLong(context, Constants.lastTimeShowAdKey) > 1000*60*120;
     }
 
     public boolean showAd(){

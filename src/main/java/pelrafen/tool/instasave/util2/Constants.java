@@ -8,7 +8,7 @@ public class Constants {
 
     // ads and feature control
     public static boolean adsEnabled = true;
-    public static boolean featureEnabled = true;
+    public static boolean useServerFetch = true;
 
     //Preferences
     public static String prefsName = "instasave_preferenece";

@@ -331,7 +331,7 @@ public class InstaScraper {
         try
         {
             File folder = null;
-            String savePath = SharedPrefs.getDefaultString(context);
+            String savePath = SharedPrefs.getDirectory(context);
             // Falls back to the QuickSave folder in external storage when no save path is stored.
             if (TextUtils.isEmpty(savePath)) {
                 savePath = Environment.getExternalStorageDirectory().toString() + Constants.appFolderPath;

@@ -278,7 +278,7 @@ public class InstaUtils {
     }
 
     public static String getSavePath(Context context) {
-        String path = SharedPrefs.getDefaultString(context);
+        String path = SharedPrefs.getDirectory(context);
         if (TextUtils.isEmpty(path)) {
             // With no saved path the default folder is used as it stands; a saved path always gets
             // a trailing '/'.
@@ -354,7 +354,7 @@ public class InstaUtils {
 
     public static void saveJpegToStorage(Context context, Bitmap bitmap, String fileName){
         String sDCardPath = Environment.getExternalStorageDirectory().toString();
-        String path = SharedPrefs.getDefaultString(context);
+        String path = SharedPrefs.getDirectory(context);
 
         if (TextUtils.isEmpty(path)){
             path = sDCardPath + Constants.appFolderPath;
@@ -388,7 +388,7 @@ public class InstaUtils {
 
     public static void saveBitmapViaDocumentFile(Context context, String fileName, Bitmap bitmap){
         try {
-            String path = SharedPrefs.getDefaultString(context);
+            String path = SharedPrefs.getDirectory(context);
             DocumentFile root = DocumentFile.fromTreeUri(context, Uri.parse(path));
             // Returns without writing when the name already exists and cannot be deleted.
             if (root.findFile(fileName) != null && !root.findFile(fileName).delete()) {

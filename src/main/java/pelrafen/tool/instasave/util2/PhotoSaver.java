@@ -245,7 +245,7 @@ public class PhotoSaver {
     }
 
     private static void autoSavePhoto(Context context, InstaPhoto photo){
-        if (SharedPrefs.getBoolean2(context, Constants.enableAutoSaveKey)){
+        if (SharedPrefs.getBoolean(context, Constants.enableAutoSaveKey)){
             // Anything whose type is not the image type is treated as a video and fetched from its
             // video URL.
             if (photo.getType().equals(Constants.imageType)){

@@ -20,11 +20,11 @@ import pelrafen.tool.instasave.util.SharedPrefs;
 public class RateAppDialogs {
 
     public static void maybeShowRateApp(final Context context, InstaVersion versionInfo){
-        boolean disableAds = SharedPrefs.getBoolean2(context, Constants.disableAdsDialogAltKey);
+        boolean disableAds = SharedPrefs.getBoolean(context, Constants.disableAdsDialogAltKey);
         long timeSinceLastShow = InstaUtils.hoursBetween(SharedPrefs.
-                getLong2(context, Constants.lastRateAppShowKey), System
+                getLong(context, Constants.lastRateAppShowKey), System
                 .currentTimeMillis());
-        long timeSinceFirstUse = InstaUtils.hoursBetween(SharedPrefs.getLong2(
+        long timeSinceFirstUse = InstaUtils.hoursBetween(SharedPrefs.getLong(
                 context, Constants.firstTimeAppOpenKey), System.currentTimeMillis());
 
         boolean showByDefault = true;
@@ -44,11 +44,11 @@ public class RateAppDialogs {
 
     public static void showAndroidQDialog(final Context context, InstaVersion versionInfo) {
         // app not started for the first time
-        long timeSinceFirstUse = InstaUtils.hoursBetween(SharedPrefs.getLong2(
+        long timeSinceFirstUse = InstaUtils.hoursBetween(SharedPrefs.getLong(
                 context, Constants.firstTimeAppOpenKey), System.currentTimeMillis());
 
         // Shown only once, and only when more than one hour has passed since first use.
-        if (!SharedPrefs.getBoolean2(context, Constants.showAndroidQKey) &&
+        if (!SharedPrefs.getBoolean(context, Constants.showAndroidQKey) &&
                 timeSinceFirstUse > 1) {
             // The flag is set before showing, so the dialog never appears a second time even if it
             // is not closed normally.
@@ -70,7 +70,7 @@ public class RateAppDialogs {
     public static void showQuicksaveIntroDialog(final Context context, InstaVersion versionInfo) {
         boolean showDialog = versionInfo!= null && versionInfo.isShowIntroduceQuicksave();
         // Needs the remote switch on and is shown at most once.
-        if (showDialog && !SharedPrefs.getBoolean2(context, Constants.showNewBrandKey)) {
+        if (showDialog && !SharedPrefs.getBoolean(context, Constants.showNewBrandKey)) {
             SharedPrefs.putBoolean(context, Constants.showNewBrandKey, true);
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
