@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
     RecyclerView mainListview;
 
     @BindView(R.id.top_fetch_btn)
-    TextView topSaveItBtn;
+    TextView topFetchBtn;
 
     @BindView(R.id.top_fetch_layout)
     LinearLayout android10TopFetchLayout;
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
     ImageView openIGIconBtn;
 
     @BindView(R.id.guideline_layout)
-    LinearLayout saveItLayout;
+    LinearLayout guidelineLayout;
 
     @BindView(R.id.switch_service_layout)
     LinearLayout startServiceLayout;
@@ -206,7 +206,7 @@ public class MainActivity extends Activity {
                         lastClipboardText = clipboardText;
 
                         // check if clipboard content is a supported url
-                        if (InstaUtils.isShortUrl(clipboardText)) {
+                        if (InstaUtils.isInstagramUrl(clipboardText)) {
                             resolveAndFetch(clipboardText);
                         }
 
@@ -286,14 +286,14 @@ public class MainActivity extends Activity {
         if(InstaUtils.isAndroidQ()) {
             //clipboard detection will be off on Android 10
             //show fetching input instead
-            topSaveItBtn.setOnClickListener(new View.OnClickListener() {
+            topFetchBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = urlEdittext.getText().toString();
-                    if(InstaUtils.isShortUrl(url)) {
+                    if(InstaUtils.isInstagramUrl(url)) {
                         String photoId = InstaUtils.extractPhotoId(url);
                         // Photo ids of length 0 or 1 are rejected as malformed, as well as input
-                        // that fails isShortUrl.
+                        // that fails isInstagramUrl.
                         if(photoId != null && photoId.length() > 1) {
                             resolveAndFetch(url);
                         } else {
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
                     if(!TextUtils.isEmpty(inputUrl)) {
                         String url = inputUrl.trim();
                         //now fetch it
-                        if(InstaUtils.isShortUrl(url)) {
+                        if(InstaUtils.isInstagramUrl(url)) {
                             resolveAndFetch(url);
                         }
                     }
@@ -347,8 +347,8 @@ public class MainActivity extends Activity {
      * multiple of 8.
      */
     private void maybeShowPremiumDialog() {
-        int loginCounter = SharedPrefs.getCounter(this);
-        if(loginCounter >= 6 && Constants.adsEnabled) {
+        int mediaCount = SharedPrefs.getCounter(this);
+        if(mediaCount >= 6 && Constants.adsEnabled) {
             int randomCounter = new Random().nextInt();
             if(randomCounter % 8 == 0) {
                 showRemoveAdsDialog();
@@ -483,11 +483,11 @@ public class MainActivity extends Activity {
 
             // if photo size is 0 then display Guide message
             if (photos.size() == 0) {
-                saveItLayout.setVisibility(View.VISIBLE);
+                guidelineLayout.setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
-            saveItLayout.setVisibility(View.VISIBLE);
+            guidelineLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -741,7 +741,7 @@ public class MainActivity extends Activity {
                                         // Constants so other classes can read them without
                                         // versionInfo. An empty prefix falls back to the standard
                                         // post URL.
-                                        Constants.campaignCancelNumber = interstitialFrequency;
+                                        Constants.interstitialFrequency = interstitialFrequency;
                                         Constants.adModulus = interstitialFrequencyVideo;
                                         if(TextUtils.isEmpty(instagramPostPrefix)) {
                                             Constants.instagramPostUrl = "https://www.instagram.com/p/";
@@ -848,7 +848,7 @@ public class MainActivity extends Activity {
         if(postAdapter != null) {
             postAdapter.notifyDataSetChanged();
         }
-        saveItLayout.setVisibility(View.VISIBLE);
+        guidelineLayout.setVisibility(View.VISIBLE);
     }
 
 
@@ -926,7 +926,7 @@ public class MainActivity extends Activity {
                 && clipboardManager.getPrimaryClip().getItemAt(0) != null
                 && clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(this) != null) {
             String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(this).toString();
-            if (InstaUtils.isShortUrl(clipboardText) && !lastClipboardText.equals(clipboardText)) {
+            if (InstaUtils.isInstagramUrl(clipboardText) && !lastClipboardText.equals(clipboardText)) {
                 lastClipboardText = clipboardText;
                 resolveAndFetch(clipboardText);
             }
@@ -940,10 +940,10 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Play and download first try the first interstitial. The real action runs only when no ad was
+     * Share and repost first try the first interstitial. The real action runs only when no ad was
      * shown, so that tap does nothing else.
      */
-    public void onPlayClicked(InstaPhoto photo, PostAdapter.ViewHolder holder) {
+    public void onShareClicked(InstaPhoto photo, PostAdapter.ViewHolder holder) {
         boolean shown = AdManager.getInstance(getApplicationContext()).showFirstAdIfAllowed();
         if(!shown) {
             shareItem(photo, holder);
@@ -1016,9 +1016,9 @@ public class MainActivity extends Activity {
                         savePhotos();
 
                         // hide grid home screen and show listview
-                        saveItLayout.setVisibility(View.GONE);
+                        guidelineLayout.setVisibility(View.GONE);
 
-                        // increase login counter
+                        // increase media counter
                         SharedPrefs.addCounter(MainActivity.this, 1);
 
                         // auto-save if enabled
@@ -1061,12 +1061,12 @@ public class MainActivity extends Activity {
 
 
                     // hide grid home screen and show listview
-                    saveItLayout.setVisibility(View.GONE);
+                    guidelineLayout.setVisibility(View.GONE);
 
                     // auto-save if enabled
                     autoSave(fetchedPhoto);
 
-                    // increase login counter; an album counts each child above
+                    // increase media counter; an album counts each child above
                     SharedPrefs.addCounter(MainActivity.this, 1);
                 }
 
@@ -1143,7 +1143,7 @@ public class MainActivity extends Activity {
                         savePhotos();
 
                         // hide grid home screen and show listview
-                        saveItLayout.setVisibility(View.GONE);
+                        guidelineLayout.setVisibility(View.GONE);
 
                         // auto-save if enabled
                         autoSave(photo);
@@ -1163,7 +1163,7 @@ public class MainActivity extends Activity {
 
             });
 
-            // increase login counter
+            // increase media counter
             SharedPrefs.addCounter(this, 1);
         } else {
             new FetchPostTask(postUrl).execute();
@@ -1224,7 +1224,7 @@ public class MainActivity extends Activity {
                             savePhotos();
 
                             if (photos.size() == 0) {
-                                saveItLayout.setVisibility(View.VISIBLE);
+                                guidelineLayout.setVisibility(View.VISIBLE);
                             }
                         } else {
                             View dialogLayout = View.inflate(MainActivity.this, R.layout.delete_checkbox, null);
@@ -1259,7 +1259,7 @@ public class MainActivity extends Activity {
                                                 savePhotos();
 
                                                 if (photos.size() == 0) {
-                                                    saveItLayout.setVisibility(View.VISIBLE);
+                                                    guidelineLayout.setVisibility(View.VISIBLE);
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -1310,8 +1310,8 @@ public class MainActivity extends Activity {
         // check "love app" dialog
         if(!isFinishing() && versionInfo.isShowLoveAppToolbar()) {
             // show love toolbar icon if possible
-            int loginCounter = SharedPrefs.getCounter(this);
-            if(loginCounter >= 6) {
+            int mediaCount = SharedPrefs.getCounter(this);
+            if(mediaCount >= 6) {
                 if(loveToolbarBtn != null) {
                     loveToolbarBtn.setVisibility(View.VISIBLE);
                 }
@@ -1643,7 +1643,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void onDownloadClicked(InstaPhoto photo, PostAdapter.ViewHolder holder) {
+    public void onRepostClicked(InstaPhoto photo, PostAdapter.ViewHolder holder) {
         boolean shown = AdManager.getInstance(getApplicationContext()).showFirstAdIfAllowed();
         if(!shown) {
             repostItem(photo, holder);

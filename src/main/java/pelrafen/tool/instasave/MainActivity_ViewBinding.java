@@ -23,7 +23,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
         target.mAdView = Utils.findRequiredViewAsType(source, R.id.adView, "field 'mAdView'", AdView.class);
         target.mainListview = Utils.findRequiredViewAsType(source, R.id.main_listview, "field 'mainListview'", RecyclerView.class);
-        target.topSaveItBtn = Utils.findRequiredViewAsType(source, R.id.top_fetch_btn, "field 'topSaveItBtn'", TextView.class);
+        target.topFetchBtn = Utils.findRequiredViewAsType(source, R.id.top_fetch_btn, "field 'topFetchBtn'", TextView.class);
         target.android10TopFetchLayout = Utils.findRequiredViewAsType(source, R.id.top_fetch_layout, "field 'android10TopFetchLayout'", LinearLayout.class);
         target.urlEdittext = Utils.findRequiredViewAsType(source, R.id.url_editText, "field 'urlEdittext'", EditText.class);
         target.progressBar = Utils.findRequiredViewAsType(source, R.id.download_progress_bar, "field 'progressBar'", ProgressBar.class);
@@ -31,7 +31,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.openIGBtn = Utils.findRequiredViewAsType(source, R.id.open_instagram_btn, "field 'openIGBtn'", TextView.class);
         target.openGuidelineBtn = Utils.findRequiredViewAsType(source, R.id.open_guideline_btn, "field 'openGuidelineBtn'", TextView.class);
         target.openIGIconBtn = Utils.findRequiredViewAsType(source, R.id.open_instagram_icon_btn, "field 'openIGIconBtn'", ImageView.class);
-        target.saveItLayout = Utils.findRequiredViewAsType(source, R.id.guideline_layout, "field 'saveItLayout'", LinearLayout.class);
+        target.guidelineLayout = Utils.findRequiredViewAsType(source, R.id.guideline_layout, "field 'guidelineLayout'", LinearLayout.class);
         target.startServiceLayout = Utils.findRequiredViewAsType(source, R.id.switch_service_layout, "field 'startServiceLayout'", LinearLayout.class);
         target.openInstaToolbarBtn = Utils.findRequiredViewAsType(source, R.id.open_instagram_toolbar_btn, "field 'openInstaToolbarBtn'", ImageView.class);
         target.instructionBtn = Utils.findRequiredViewAsType(source, R.id.instruction_btn, "field 'instructionBtn'", ImageView.class);
@@ -46,7 +46,7 @@ public class MainActivity_ViewBinding implements Unbinder {
 
         target.mAdView = null;
         target.mainListview = null;
-        target.topSaveItBtn = null;
+        target.topFetchBtn = null;
         target.android10TopFetchLayout = null;
         target.urlEdittext = null;
         target.progressBar = null;
@@ -54,7 +54,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.openIGBtn = null;
         target.openGuidelineBtn = null;
         target.openIGIconBtn = null;
-        target.saveItLayout = null;
+        target.guidelineLayout = null;
         target.startServiceLayout = null;
         target.openInstaToolbarBtn = null;
         target.instructionBtn = null;

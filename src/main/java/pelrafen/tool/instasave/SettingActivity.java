@@ -182,7 +182,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             }
 
         });
-        BlurTransformation radiusTransformation = new BlurTransformation(this, 3);
+        BlurTransformation blurTransformation = new BlurTransformation(this, 3);
         ImageView coverImage = (ImageView) findViewById(R.id.setting_backdrop);
         int imageCount = 0;
         if ((MainActivity.photos != null) && !MainActivity.photos.isEmpty()) {
@@ -214,12 +214,12 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             }
             RequestCreator creator = Picasso.get().load(imageUrl);
             creator.placeholder(R.drawable.setting_cover);
-            creator.transform(radiusTransformation);
+            creator.transform(blurTransformation);
             creator.into(coverImage);
         } else {
             RequestCreator creator = Picasso.get().load(R.drawable.setting_cover);
             creator.placeholder(R.drawable.setting_cover);
-            creator.transform(radiusTransformation);
+            creator.transform(blurTransformation);
             creator.into(coverImage);
         }
 
@@ -380,8 +380,8 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
             @Override
             public void onClick(View view) {
                 String videoUrl = Constants.youtubeTutorialUrl;
-                InstaVersion versionUrl = MainActivity.versionInfo;
-                if (versionUrl != null && !TextUtils.isEmpty(versionUrl.getDemoVideoUrl()))
+                InstaVersion versionInfo = MainActivity.versionInfo;
+                if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getDemoVideoUrl()))
                     videoUrl = MainActivity.versionInfo.getDemoVideoUrl();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(videoUrl));
@@ -526,8 +526,8 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
 
     public void openPrivacyPolicy() {
         String url = Constants.policyUrl;
-        InstaVersion versionUrl = MainActivity.versionInfo;
-        if (versionUrl != null && !TextUtils.isEmpty(versionUrl.getPolicyURL()))
+        InstaVersion versionInfo = MainActivity.versionInfo;
+        if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getPolicyURL()))
             url = MainActivity.versionInfo.getPolicyURL();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));

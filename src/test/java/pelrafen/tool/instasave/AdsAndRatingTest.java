@@ -109,7 +109,7 @@ public class AdsAndRatingTest {
         assertEquals("Auto-save: Photo saved", ShadowToast.getTextOfLatestToast());
     }
 
-    /** AdManager rule: 6 downloads and ads on, and for first ads campaignCancelNumber 0 or two hours since the last ad. */
+    /** AdManager rule: 6 downloads and ads on, and for first ads interstitialFrequency 0 or two hours since the last ad. */
     @Test
     public void adGating() {
         AdManager ads = AdManager.getInstance(app);
@@ -129,7 +129,7 @@ public class AdsAndRatingTest {
         SharedPrefs.putLong(app, Constants.lastTimeShowAdKey, now - 119 * 60000);
         assertFalse(ads.isAdExpired());
         assertFalse(ads.isFirstAdAllowed());
-        Constants.campaignCancelNumber = 0;
+        Constants.interstitialFrequency = 0;
         assertTrue(ads.isFirstAdAllowed());
         Constants.adModulus = 0;
         assertTrue(ads.shouldShowAd());

@@ -56,7 +56,7 @@ public final class Host {
         System.clearProperty("remoteconfig.file");
         Constants.adsEnabled = true;
         Constants.adModulus = 3;
-        Constants.campaignCancelNumber = 5;
+        Constants.interstitialFrequency = 5;
         Constants.instagramPostUrl = "https://www.instagram.com/p/";
         MainActivity.versionInfo = null;
         MainActivity.removeAdsPrice = null;

@@ -15,7 +15,7 @@ public class LinkRulesTest {
 
     /**
      * Rules: extractPostUrl cuts the link out of text up to the next space; extractPhotoId takes the id
-     * after /p/ (trailing slash, query), else the time; isShortUrl accepts instagram.com and ig.me/ in any case.
+     * after /p/ (trailing slash, query), else the time; isInstagramUrl accepts instagram.com and ig.me/ in any case.
      */
     @Test
     public void linkRules() throws Exception {
@@ -33,10 +33,10 @@ public class LinkRulesTest {
         assertEquals("C3", InstaUtils.extractPhotoId("http://example.com/p/C3/"));
         assertTrue(InstaUtils.extractPhotoId("hello").matches("\\d{10,}"));
 
-        assertTrue(InstaUtils.isShortUrl("http://IG.ME/ph1"));
-        assertTrue(InstaUtils.isShortUrl("see www.Instagram.com/p/x"));
-        assertFalse(InstaUtils.isShortUrl("http://example.com/p/x"));
-        assertFalse(InstaUtils.isShortUrl("ig.me"));
-        assertFalse(InstaUtils.isShortUrl(null));
+        assertTrue(InstaUtils.isInstagramUrl("http://IG.ME/ph1"));
+        assertTrue(InstaUtils.isInstagramUrl("see www.Instagram.com/p/x"));
+        assertFalse(InstaUtils.isInstagramUrl("http://example.com/p/x"));
+        assertFalse(InstaUtils.isInstagramUrl("ig.me"));
+        assertFalse(InstaUtils.isInstagramUrl(null));
     }
 }

@@ -89,7 +89,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             @Override
             public void onClick(View v) {
                 if ( activity.requestStoragePermission())
-                    activity.onPlayClicked( photo, holder );
+                    activity.onShareClicked( photo, holder );
             }
         });
 
@@ -97,7 +97,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             @Override
             public void onClick(View v) {
                 if (activity.requestStoragePermission())
-                    activity.onDownloadClicked( photo, holder );
+                    activity.onRepostClicked( photo, holder );
             }
         });
 

@@ -14,7 +14,7 @@ import pelrafen.tool.instasave.util2.PhotoSaver;
 
 /**
  * Foreground service that watches the clipboard and downloads any copied text that
- * InstaUtils.isShortUrl accepts.
+ * InstaUtils.isInstagramUrl accepts.
  */
 public class InstasaveClipboardService extends Service {
     private ClipboardManager.OnPrimaryClipChangedListener clipboardListener = new ClipboardManager.OnPrimaryClipChangedListener() {
@@ -30,7 +30,7 @@ public class InstasaveClipboardService extends Service {
         // text, such as a URI.
         if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
             final String clipText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-            if (InstaUtils.isShortUrl(clipText)) {
+            if (InstaUtils.isInstagramUrl(clipText)) {
                 // The download runs on a new thread because this callback arrives on the main
                 // thread. Every qualifying clip change starts another thread.
                 new Thread(new Runnable() {

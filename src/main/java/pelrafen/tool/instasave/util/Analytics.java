@@ -29,11 +29,10 @@ public class Analytics {
         return instance;
     }
 
-    public void logDownloadSuccess(String url, boolean useServer) {
+    public void logDownloadSuccess(String url, boolean success) {
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
-        // The useServer argument is stored under the key "success".
-        bundle.putBoolean("success", useServer);
+        bundle.putBoolean("success", success);
         firebaseAnalytics.logEvent("local_download_success", bundle);
     }
 

@@ -92,14 +92,14 @@ public class AdManager {
     }
 
     /**
-     * Requires campaignCancelNumber to be 0 or the two-hour gap to have passed, plus a counter of
+     * Requires interstitialFrequency to be 0 or the two-hour gap to have passed, plus a counter of
      * at least 6; n is drawn but not used here.
      */
     public boolean isFirstAdAllowed(){
         Random rand = new Random();
         int n = rand.nextInt(100);
 
-        return (Constants.campaignCancelNumber == 0 || isAdExpired())
+        return (Constants.interstitialFrequency == 0 || isAdExpired())
                 && SharedPrefs.getCounter(context) >= 6 && Constants.adsEnabled;
 
     }

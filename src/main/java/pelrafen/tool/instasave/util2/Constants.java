@@ -83,8 +83,8 @@ public class Constants {
     public static String notificationKey = "notification_key";
     public static String notificationIdKey = "quicksave_ntfc_id";
 
-    // Campaign cancel number
-    public static long campaignCancelNumber = 5;
+    // interstitial frequency
+    public static long interstitialFrequency = 5;
 
     // ad modulus
     public static long adModulus = 3;

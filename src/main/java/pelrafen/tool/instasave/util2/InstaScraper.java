@@ -198,8 +198,8 @@ public class InstaScraper {
                         if(postStartIdx >= 0){
                             String type = Constants.imageType;
                             // A "ideo" within 40 characters of __typename marks a video.
-                            int isVideo = scriptData.indexOf("ideo", postStartIdx);
-                            if(isVideo >= 0 && isVideo - postStartIdx <= 40) type = Constants.videoType;
+                            int videoIdx = scriptData.indexOf("ideo", postStartIdx);
+                            if(videoIdx >= 0 && videoIdx - postStartIdx <= 40) type = Constants.videoType;
                             post.setType(type);
 
                             // fields are searched from the post start; the next post starts after the furthest field read
@@ -340,10 +340,10 @@ public class InstaScraper {
             folder = new File(savePath);
             if(!folder.isDirectory())
                 folder.mkdirs();
-            File dir = new File (savePath, path);
+            File file = new File (savePath, path);
             URL urlb = new URL(imgUrl);
             // Returns true only once the download has finished; any failure gives false.
-            InstaScraper.Downloader.DownloadFromUrl(urlb, dir, context, false);
+            InstaScraper.Downloader.DownloadFromUrl(urlb, file, context, false);
             return true;
         } catch(Exception e){
             return false;
@@ -358,9 +358,9 @@ public class InstaScraper {
             File folder = new File (InstaUtils.getSavePath(context));
             if(!folder.isDirectory())
                 folder.mkdirs();
-            File dir = new File (InstaUtils.getSavePath(context), path);
+            File file = new File (InstaUtils.getSavePath(context), path);
             URL urlb = new URL(vidUrl);
-            InstaScraper.Downloader.DownloadFromUrl(urlb, dir, context, true);
+            InstaScraper.Downloader.DownloadFromUrl(urlb, file, context, true);
             return true;
         } catch(Exception e){
             // On Lollipop and later a failed file write is retried through a document tree URI.

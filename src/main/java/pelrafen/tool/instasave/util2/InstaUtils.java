@@ -100,7 +100,7 @@ public class InstaUtils {
         return description;
     }
 
-    public static boolean isShortUrl(String url){
+    public static boolean isInstagramUrl(String url){
         if (url != null &&
                 ( url.toLowerCase().contains(Constants.instagramHost) ||
                         url.toLowerCase().contains(Constants.igMeUrl))){
@@ -394,14 +394,14 @@ public class InstaUtils {
             if (root.findFile(fileName) != null && !root.findFile(fileName).delete()) {
                 return;
             }
-            DocumentFile directory = root.createFile("image/jpg", fileName);
-            try (OutputStream outStream = context.getContentResolver().openOutputStream(directory.getUri())) {
+            DocumentFile file = root.createFile("image/jpg", fileName);
+            try (OutputStream outStream = context.getContentResolver().openOutputStream(file.getUri())) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
             }
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            intent.setData(directory.getUri());
+            intent.setData(file.getUri());
             context.sendBroadcast(intent);
             ((MainActivity) context).showToast(R.string.txt_save_photo_successful);
         } catch (Exception e){

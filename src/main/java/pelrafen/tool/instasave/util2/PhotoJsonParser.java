@@ -28,7 +28,7 @@ public class PhotoJsonParser {
      * missing list gives an empty result.
      */
     public static List<InstaPhoto> parseList(JsonReader jsonReader) throws IOException {
-        List<InstaPhoto> subscriptions = new ArrayList<>();
+        List<InstaPhoto> photos = new ArrayList<>();
 
         jsonReader.beginObject();
         while (jsonReader.hasNext()) {
@@ -38,7 +38,7 @@ public class PhotoJsonParser {
             if (name.equals("list")) {
                 jsonReader.beginArray();
                 while (jsonReader.hasNext()) {
-                    subscriptions.add(parsePhoto(jsonReader));
+                    photos.add(parsePhoto(jsonReader));
                 }
                 jsonReader.endArray();
             } else {
@@ -46,7 +46,7 @@ public class PhotoJsonParser {
             }
         }
         jsonReader.endObject();
-        return subscriptions;
+        return photos;
     }
 
 

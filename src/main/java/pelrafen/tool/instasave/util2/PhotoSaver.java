@@ -190,8 +190,8 @@ public class PhotoSaver {
                 }
                 // A limit of 0, used when no version info is loaded, keeps the whole list.
                 InstaUtils.trimList(list.list, numberLimit);
-                String jsonPlaylist = new Gson().toJson(list);
-                SharedPrefs.putString(context, Constants.stringPrefsName, jsonPlaylist);
+                String json = new Gson().toJson(list);
+                SharedPrefs.putString(context, Constants.stringPrefsName, json);
             }
         } catch (Exception e){
         }
