@@ -25,7 +25,7 @@ public class InstasaveClipboardService extends Service {
     };
 
     public void checkClipboard() {
-        ClipboardManager clipboardManager = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // Each link in this chain can be null: no clip, no first item, or a first item with no
         // text, such as a URI.
         if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
@@ -51,26 +51,26 @@ public class InstasaveClipboardService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        ((ClipboardManager) getSystemService("clipboard")).addPrimaryClipChangedListener(this.clipboardListener);
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).addPrimaryClipChangedListener(this.clipboardListener);
     }
 
     @Override
     public void onDestroy() {
-        ((ClipboardManager) getSystemService("clipboard")).removePrimaryClipChangedListener(this.clipboardListener);
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).removePrimaryClipChangedListener(this.clipboardListener);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // API 26 and later need a channel before startForeground can show the notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             PhotoSaver.createNotificationChannel(this);
         }
         Notification notification = PhotoSaver.buildServiceNotification(this, getString(R.string.notification_message));
         // Constants.requestCode serves as the notification id; startForeground needs a non-zero
         // id.
         startForeground(Constants.requestCode, notification);
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+        // The system recreates the service after killing it.
+        return START_STICKY;
     }
 }
