@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
                 && intent.getAction().equals(Intent.ACTION_SEND)
                 && intent.getStringExtra(Intent.EXTRA_TEXT) != null) {
             //from share intent
-            String sharedUrl = (String) intent.getStringExtra(Intent.EXTRA_TEXT);
+            String sharedUrl = intent.getStringExtra(Intent.EXTRA_TEXT);
             launchedFromShare = true;
             resolveAndFetch(sharedUrl);
         } else {
@@ -391,10 +391,8 @@ public class MainActivity extends Activity {
 
                                 // query the price of the remove-ads item
                                 if (i.getSkuDetails("instasave_remove_ads") != null) {
-                                    String item2Price = i.getSkuDetails(
+                                    removeAdsPrice = i.getSkuDetails(
                                             "instasave_remove_ads").getPrice();
-
-                                    removeAdsPrice = item2Price;
                                 }
                             }
                         };
@@ -474,8 +472,7 @@ public class MainActivity extends Activity {
         try {
             InputStream stream = new ByteArrayInputStream(json.getBytes(Charset
                     .defaultCharset()));
-            ArrayList<InstaPhoto> temp = (ArrayList<InstaPhoto>)
-                    PhotoJsonParser.parse(stream);
+            List<InstaPhoto> temp = PhotoJsonParser.parse(stream);
 
             if (temp != null) {
                 photos.addAll(temp);
@@ -636,7 +633,7 @@ public class MainActivity extends Activity {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.setContentView(R.layout.dialog_main_remove_ads);
-            TextView subText = (TextView) dialog.findViewById(R.id.unlock_premium_sub_message);
+            TextView subText = dialog.findViewById(R.id.unlock_premium_sub_message);
 
             // set Sub text
             if (TextUtils.isEmpty(removeAdsPrice)) {
@@ -647,7 +644,7 @@ public class MainActivity extends Activity {
             }
 
             // set on click listener
-            LinearLayout unlockPremiumLayout = (LinearLayout) dialog.findViewById(R.id.unlock_premium_btn);
+            LinearLayout unlockPremiumLayout = dialog.findViewById(R.id.unlock_premium_btn);
             unlockPremiumLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -657,7 +654,7 @@ public class MainActivity extends Activity {
             });
 
             // set on don't show again
-            CheckBox dontShowAgain = (CheckBox) dialog.findViewById(R.id.checkbox);
+            CheckBox dontShowAgain = dialog.findViewById(R.id.checkbox);
             dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -988,7 +985,7 @@ public class MainActivity extends Activity {
                 if(fetchedPhoto.getPosts() != null && fetchedPhoto.getPosts().size() > 0) {
                     // add all of them to our list
                     for(int i = fetchedPhoto.getPosts().size() - 1; i >= 0; i--) {
-                        InstaPhoto photo = (InstaPhoto) fetchedPhoto.getPosts().get(i);
+                        InstaPhoto photo = fetchedPhoto.getPosts().get(i);
 
                         // grab author and caption for the post
                         photo.setAuthorName(fetchedPhoto.getAuthorName());
@@ -1228,7 +1225,7 @@ public class MainActivity extends Activity {
                             }
                         } else {
                             View dialogLayout = View.inflate(MainActivity.this, R.layout.delete_checkbox, null);
-                            CheckBox dontShowAgain = (CheckBox) dialogLayout.findViewById(R.id.checkbox);
+                            CheckBox dontShowAgain = dialogLayout.findViewById(R.id.checkbox);
                             dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1535,8 +1532,6 @@ public class MainActivity extends Activity {
             // show progress view
             progressDialog = ProgressDialog.show(MainActivity.this, "",
                     getString(R.string.txt_downloading), true, true);
-
-            new Random().nextInt(100);
         }
 
         @Override
@@ -1661,7 +1656,7 @@ public class MainActivity extends Activity {
                 repostPost(photo, holder);
             } else {
                 View dialogLayout = View.inflate(MainActivity.this, R.layout.paste_caption_checkbox, null);
-                CheckBox dontShowAgain = (CheckBox) dialogLayout.findViewById(R.id.caption_checkbox);
+                CheckBox dontShowAgain = dialogLayout.findViewById(R.id.caption_checkbox);
                 dontShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1817,7 +1812,7 @@ public class MainActivity extends Activity {
                 resId, Snackbar.LENGTH_SHORT);
         View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorSnackBar));
-        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }

@@ -17,7 +17,7 @@ public class PlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
-        VideoView videoView = (VideoView) findViewById(R.id.player_video_view);
+        VideoView videoView = findViewById(R.id.player_video_view);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);

@@ -183,7 +183,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
 
         });
         BlurTransformation blurTransformation = new BlurTransformation(this, 3);
-        ImageView coverImage = (ImageView) findViewById(R.id.setting_backdrop);
+        ImageView coverImage = findViewById(R.id.setting_backdrop);
         int imageCount = 0;
         if ((MainActivity.photos != null) && !MainActivity.photos.isEmpty()) {
             for (int i = 0; i < MainActivity.photos.size(); i++) {
@@ -299,12 +299,12 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_buy_premium);
-        TextView removeAdsButtonSubMessage = (TextView) dialog.findViewById(R.id.unlock_premium_sub_message);
+        TextView removeAdsButtonSubMessage = dialog.findViewById(R.id.unlock_premium_sub_message);
         if (TextUtils.isEmpty(MainActivity.removeAdsPrice)) {
             removeAdsButtonSubMessage.setVisibility(View.GONE);
         } else removeAdsButtonSubMessage.setText(getString(R.string.txt_premium_dialog_button_sub_message, MainActivity.removeAdsPrice));
 
-        LinearLayout removeAdsButton = (LinearLayout) dialog.findViewById(R.id.unlock_premium_btn);
+        LinearLayout removeAdsButton = dialog.findViewById(R.id.unlock_premium_btn);
         removeAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -553,7 +553,6 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         String newPath = data.getDataString();
         SharedPrefs.putString(SettingActivity.this, Constants.directoryKey, newPath);
 
-        data.getFlags();
         getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Toast.makeText(SettingActivity.this, newPath, Toast.LENGTH_LONG).show();
     }
@@ -590,7 +589,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         Snackbar snackbar = Snackbar.make(findViewById(R.id.setting_main_content), message, Snackbar.LENGTH_SHORT);
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(this, R.color.colorSnackBar));
-        TextView text = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView text = sbView.findViewById(R.id.snackbar_text);
         text.setTextColor(Color.WHITE);
         snackbar.show();
     }

@@ -71,7 +71,6 @@ public class ShowcaseActivity extends Activity {
 
         public ShowcasePagerAdapter(Context context) {
             this.context = context;
-            LayoutInflater inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -79,8 +78,8 @@ public class ShowcaseActivity extends Activity {
             LayoutInflater inflater = LayoutInflater.from(context);
             // Inflated with no parent; the view is added to the container just below.
             View convertView = inflater.inflate(R.layout.showcase_item_layout, null);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.showcase_item_imageView);
-            TextView textView = (TextView) convertView.findViewById(R.id.showcase_item_textview);
+            ImageView imageView = convertView.findViewById(R.id.showcase_item_imageView);
+            TextView textView = convertView.findViewById(R.id.showcase_item_textview);
 
             imageView.setImageResource(images[position]);
             textView.setText(guideTexts[position]);

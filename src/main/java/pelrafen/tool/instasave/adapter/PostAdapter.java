@@ -71,10 +71,9 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
             Picasso.get().cancelRequest(holder.repostUserPhoto);
             holder.repostUserPhoto.setImageResource(R.drawable.instagram_round_icon);
         }
-        // Throws if getAuthorName returns null; the empty string concatenation only turns the
-        // trimmed name into a String.
-        holder.username.setText(photo.getAuthorName().trim() + "");
-        holder.repostUsername.setText(photo.getAuthorName().trim() + "");
+        // Throws if getAuthorName returns null.
+        holder.username.setText(photo.getAuthorName().trim());
+        holder.repostUsername.setText(photo.getAuthorName().trim());
         holder.downloadBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,8 +137,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.ViewHolder>{
         // Inflated with the parent but not attached, so RecyclerView can add it itself.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.main_listview_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 

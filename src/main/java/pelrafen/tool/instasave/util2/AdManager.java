@@ -93,12 +93,9 @@ public class AdManager {
 
     /**
      * Requires interstitialFrequency to be 0 or the two-hour gap to have passed, plus a counter of
-     * at least 6; n is drawn but not used here.
+     * at least 6.
      */
     public boolean isFirstAdAllowed(){
-        Random rand = new Random();
-        int n = rand.nextInt(100);
-
         return (Constants.interstitialFrequency == 0 || isAdExpired())
                 && SharedPrefs.getCounter(context) >= 6 && Constants.adsEnabled;
 

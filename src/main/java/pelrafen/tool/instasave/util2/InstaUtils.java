@@ -314,8 +314,7 @@ public class InstaUtils {
         }
         String pattern = "EEEE, MMM dd";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern);
-        String date = simpleDateFormat.format(new Date());
-        return date;
+        return simpleDateFormat.format(new Date());
     }
 
     public static void copyToClipboard(Context context, String text){

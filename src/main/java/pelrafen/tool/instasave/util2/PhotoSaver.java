@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.List;
 
 public class PhotoSaver {
 
@@ -40,11 +41,10 @@ public class PhotoSaver {
         ArrayList<InstaPhoto> instaPhotos = new ArrayList<>();
         SharedPreferences prefs = context.getSharedPreferences(
                 Constants.prefsName, Context.MODE_PRIVATE);
-        String defaultValue = "";
-        String jsonString = prefs.getString(Constants.stringPrefsName, defaultValue);
+        String jsonString = prefs.getString(Constants.stringPrefsName, "");
         try {
             InputStream inputStream = new ByteArrayInputStream(jsonString.getBytes(Charset.defaultCharset()));
-            ArrayList<InstaPhoto> oldItemsList = (ArrayList<InstaPhoto>) PhotoJsonParser.parse(inputStream);
+            List<InstaPhoto> oldItemsList = PhotoJsonParser.parse(inputStream);
             if (oldItemsList != null){
                 instaPhotos.addAll(oldItemsList);
             }

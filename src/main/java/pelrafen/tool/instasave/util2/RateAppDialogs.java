@@ -24,8 +24,6 @@ public class RateAppDialogs {
         long timeSinceLastShow = InstaUtils.hoursBetween(SharedPrefs.
                 getLong(context, Constants.lastRateAppShowKey), System
                 .currentTimeMillis());
-        long timeSinceFirstUse = InstaUtils.hoursBetween(SharedPrefs.getLong(
-                context, Constants.firstTimeAppOpenKey), System.currentTimeMillis());
 
         boolean showByDefault = true;
         if (versionInfo != null && !versionInfo.isShouldShowRateApp()){
@@ -105,7 +103,7 @@ public class RateAppDialogs {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_rate_app);
-        LinearLayout rateAppBtn = (LinearLayout) dialog.findViewById(R.id.rate_app_btn);
+        LinearLayout rateAppBtn = dialog.findViewById(R.id.rate_app_btn);
         rateAppBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +117,7 @@ public class RateAppDialogs {
             }
         });
 
-        TextView negativeBtn = (TextView) dialog.findViewById(R.id.rate_app_negative);
+        TextView negativeBtn = dialog.findViewById(R.id.rate_app_negative);
         negativeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
