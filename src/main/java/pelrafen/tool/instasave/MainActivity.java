@@ -1744,11 +1744,11 @@ public class MainActivity extends Activity {
 
         // open the post in Instagram, falling back to any viewer
         Uri uri = Uri.parse(url);
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage(Constants.instagramPackage);
+        Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri);
+        instagramIntent.setPackage(Constants.instagramPackage);
 
         try {
-            startActivity(likeIng);
+            startActivity(instagramIntent);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse(url)));
