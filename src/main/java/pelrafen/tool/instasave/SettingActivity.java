@@ -382,7 +382,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
                 String videoUrl = Constants.youtubeTutorialUrl;
                 InstaVersion versionInfo = MainActivity.versionInfo;
                 if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getDemoVideoUrl()))
-                    videoUrl = MainActivity.versionInfo.getDemoVideoUrl();
+                    videoUrl = versionInfo.getDemoVideoUrl();
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(videoUrl));
                 startActivity(intent);
@@ -528,7 +528,7 @@ public class SettingActivity extends Activity implements DirectoryChooserFragmen
         String url = Constants.policyUrl;
         InstaVersion versionInfo = MainActivity.versionInfo;
         if (versionInfo != null && !TextUtils.isEmpty(versionInfo.getPolicyURL()))
-            url = MainActivity.versionInfo.getPolicyURL();
+            url = versionInfo.getPolicyURL();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
